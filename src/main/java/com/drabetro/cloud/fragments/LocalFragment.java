@@ -427,7 +427,6 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                         hasLoadedNews = false;
                     }
                     if (listEntry != null) {
-                        pageNumber++;
                         appendNews(listEntry);
                         updatePaging(listEntry);
                     }
@@ -827,7 +826,6 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                         hasLoadedNews = false;
                     }
                     if (listEntry != null) {
-                        pageNumber++;
                         replaceNews(listEntry);
                         updatePaging(listEntry);
                         String cityloca = listEntry.getLocation().getAreaname();
@@ -909,7 +907,6 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                         hasLoadedNews = false;
                     }
                     if (listEntry != null) {
-                        pageNumber++;
                         appendNews(listEntry);
                         updatePaging(listEntry);
                     }

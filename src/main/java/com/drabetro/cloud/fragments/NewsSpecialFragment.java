@@ -189,7 +189,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 								slideList = specialLocalDealEntity.getSlidesItem();
 								if (slideList != null && slideList.get(0) != null)
 								{
-									topView.setSlides(slideList, (long) slideList.get(0).getQtime());
+									topView.setSlides(slideList, (long) (slideList.get(0).getQtime() * 1000));
 								}
 							}
 							else if (toptype == 3)

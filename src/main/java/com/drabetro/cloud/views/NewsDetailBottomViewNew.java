@@ -408,16 +408,14 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     }
 
     /**
-     * The lookup scope follows a fixed precedence. Once threeModeLayout is assigned, every later
-     * lookup, including those made by findViews on a re-init, searches only inside that subtree.
-     * Before that, rootLayout is always set by initView, so ids resolve from the whole inflated
-     * layout.
+     * The lookup scope follows a fixed precedence. rootLayout is always set by initView, so ids
+     * resolve from the whole inflated layout, also on a re-init after a style-3 set-up.
      */
     protected <T extends View> T findView(int resourceId) {
-        if (threeModeLayout != null) {
-            return threeModeLayout.findViewById(resourceId);
-        } else if (rootLayout != null) {
+        if (rootLayout != null) {
             return rootLayout.findViewById(resourceId);
+        } else if (threeModeLayout != null) {
+            return threeModeLayout.findViewById(resourceId);
         } else if (fourModeLayout != null) {
             return fourModeLayout.findViewById(resourceId);
         }

@@ -47,6 +47,7 @@ import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.drm.UnsupportedDrmException;
 import com.google.android.exoplayer.util.Util;
+import de.greenrobot.event.EventBus;
 import com.suzhou.release.R;
 
 import java.net.CookieHandler;
@@ -119,13 +120,13 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        de.greenrobot.event.c.a().a(this, "onVoiceReadStateChanged", EBVoiceReadStateEntity.class);
+        EventBus.getDefault().register(this, "onVoiceReadStateChanged", EBVoiceReadStateEntity.class);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        de.greenrobot.event.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onVoiceReadStateChanged(EBVoiceReadStateEntity entity) {
@@ -556,7 +557,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void postPlayStatus() {
         EBVideoPlayStatusEntity entity = new EBVideoPlayStatusEntity(owner, true);
-        de.greenrobot.event.c.a().d(entity);
+        EventBus.getDefault().post(entity);
     }
 
     private void showPlayingControls() {
@@ -569,7 +570,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long value) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("mm:ss");
         Date date = new Date(value);
         return formatter.format(date);
     }

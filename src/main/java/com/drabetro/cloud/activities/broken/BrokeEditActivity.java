@@ -1259,7 +1259,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                         // Others are notified of the new post, this screen closes, and the detail
                         // screen opens only when the response carries a publish record that
                         // parses.
-                        EventBus.getDefault().d(ContentEditEnum.BROKE_ADD);
+                        EventBus.getDefault().post(ContentEditEnum.BROKE_ADD);
                         BrokeEditActivity.this.finishActi(BrokeEditActivity.this, 1);
                         if (entity.getData() != null) {
                             try {

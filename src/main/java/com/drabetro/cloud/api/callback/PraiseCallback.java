@@ -1,0 +1,4 @@
+package com.drabetro.cloud.api.callback;
+
+public interface PraiseCallback {
+}

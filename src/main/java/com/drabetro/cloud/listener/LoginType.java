@@ -1,0 +1,5 @@
+package com.drabetro.cloud.listener;
+
+public enum LoginType {
+    CONSULTDETAIL
+}

@@ -1,0 +1,9 @@
+package com.drabetro.cloud.listener;
+
+public class NewsReadedEvent {
+    public int position;
+
+    public NewsReadedEvent(int position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for DanmakuFlameMaster's danmaku collection.
+package master.flame.danmaku.danmaku.model.android;
+
+import master.flame.danmaku.danmaku.model.l;
+
+public class e implements l {
+}

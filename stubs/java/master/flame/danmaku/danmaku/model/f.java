@@ -1,0 +1,5 @@
+// Stand-in for DanmakuFlameMaster's danmaku timer type.
+package master.flame.danmaku.danmaku.model;
+
+public class f {
+}

@@ -1,0 +1,5 @@
+// Stand-in for DanmakuFlameMaster's danmaku collection type.
+package master.flame.danmaku.danmaku.model;
+
+public interface l {
+}

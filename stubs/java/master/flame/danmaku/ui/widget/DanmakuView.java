@@ -1,0 +1,54 @@
+// Stand-in for the DanmakuFlameMaster danmaku view: keeps prepared/paused state, draws no danmaku.
+package master.flame.danmaku.ui.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+import master.flame.danmaku.a.c;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+
+public class DanmakuView extends View {
+
+    private c.a callback;
+    private boolean prepared;
+    private boolean paused = true;
+
+    public DanmakuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(boolean drawingCache) {
+        setDrawingCacheEnabled(drawingCache);
+    }
+
+    public void setCallback(c.a callback) {
+        this.callback = callback;
+    }
+
+    public void a(master.flame.danmaku.danmaku.a.a parser, DanmakuContext context) {
+        prepared = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.a();
+                }
+            }
+        });
+    }
+
+    public boolean g() {
+        return prepared;
+    }
+
+    public void l() {
+        paused = false;
+    }
+
+    public void h() {
+        paused = true;
+    }
+}
