@@ -21,19 +21,22 @@ public class TencentLocationManager {
     private static final String UNKNOWN = "Unknown";
     private static TencentLocationManager instance;
 
+    private final Context appContext;
     private final LocationManager locationManager;
     private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<TencentLocationListener, Runnable> updates = new HashMap<>();
 
     private TencentLocationManager(Context context) {
+        appContext = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         geocoder = new Geocoder(context);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new TencentLocationManager(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new TencentLocationManager(appContext);
         }
         return instance;
     }

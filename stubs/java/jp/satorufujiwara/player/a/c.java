@@ -1,41 +1,13 @@
-// Stand-in for the TextureView video player library: a plain (progressive) video source and its builder.
+// Stand-in for the TextureView video player library: a plain (progressive) video source.
 package jp.satorufujiwara.player.a;
 
 import android.net.Uri;
 
 import jp.satorufujiwara.player.g;
 
-public class c extends g {
+public class c {
 
-    private c(Uri uri, String userAgent) {
-        super(uri, userAgent);
-    }
-
-    public static Builder a(Uri uri, String userAgent) {
-        return new Builder(uri, userAgent);
-    }
-
-    public static class Builder {
-        private final Uri uri;
-        private final String userAgent;
-
-        Builder(Uri uri, String userAgent) {
-            this.uri = uri;
-            this.userAgent = userAgent;
-        }
-
-        // buffer segment size: nothing is buffered here
-        public Builder a(int size) {
-            return this;
-        }
-
-        // buffer segment count: nothing is buffered here
-        public Builder b(int count) {
-            return this;
-        }
-
-        public g a() {
-            return new c(uri, userAgent);
-        }
+    public static g.Builder a(Uri uri, String userAgent) {
+        return new g.Builder(uri, userAgent);
     }
 }

@@ -57,6 +57,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import jp.satorufujiwara.player.VideoTextureView;
 
@@ -571,6 +572,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long value) {
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(value);
         return formatter.format(date);
     }
