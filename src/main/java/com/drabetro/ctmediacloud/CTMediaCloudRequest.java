@@ -96,7 +96,7 @@ public class CTMediaCloudRequest {
 
     /**
      * POSTs the params (null values left out) to baseUrl + path and parses the answer's data into
-     * cls (String.class gives the data's JSON text, or the string itself).
+     * cls (String.class gives the data's JSON text, or the string itself). A null subscriber drops the answer.
      */
     public <T> OpenCmsClient request(final String path, final Map<String, String> params, final Class<T> cls, final CmsSubscriber<T> subscriber) {
         final OpenCmsClient client = new OpenCmsClient();
@@ -137,7 +137,7 @@ public class CTMediaCloudRequest {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (client.isCancelled()) {
+                if (client.isCancelled() || subscriber == null) {
                     return;
                 }
                 if (error != null) {

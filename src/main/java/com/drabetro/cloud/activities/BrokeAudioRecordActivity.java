@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.suzhou.release.R;
@@ -20,7 +18,7 @@ import java.io.File;
 /**
  * Records from the microphone into the app's files dir. Stop returns "path" and "time" (seconds).
  */
-public class BrokeAudioRecordActivity extends Activity implements View.OnClickListener {
+public class BrokeAudioRecordActivity extends ScreenActivity implements View.OnClickListener {
     private Button startButton;
     private Button stopButton;
     private TextView stateText;
@@ -29,21 +27,10 @@ public class BrokeAudioRecordActivity extends Activity implements View.OnClickLi
     private long startTime;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        stateText = new TextView(this);
-        layout.addView(stateText);
-        startButton = new Button(this);
-        startButton.setText(R.string.scr_start);
-        startButton.setOnClickListener(this);
-        layout.addView(startButton);
-        stopButton = new Button(this);
-        stopButton.setText(R.string.scr_stop);
-        stopButton.setOnClickListener(this);
-        layout.addView(stopButton);
-        setContentView(layout);
+    protected void addViews(Bundle savedInstanceState) {
+        stateText = addText("");
+        startButton = addButton(R.string.scr_start, this);
+        stopButton = addButton(R.string.scr_stop, this);
     }
 
     @Override

@@ -1,18 +1,4 @@
 package com.drabetro.cloud.activities;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.suzhou.release.R;
-
-public class NewsDetailActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText(R.string.scr_title_news_detail);
-        setContentView(title);
-    }
+public class NewsDetailActivity extends ScreenActivity {
 }

@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -11,8 +10,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -25,36 +22,29 @@ import java.util.ArrayList;
  * The device's images (MediaStore) to tap, at most "max", starting from "selectPhotos".
  * Confirming returns "selectPhotos" and "mediaList".
  */
-public class PicGalleryActivity extends Activity implements AdapterView.OnItemClickListener {
+public class PicGalleryActivity extends ScreenActivity implements AdapterView.OnItemClickListener {
     private int max;
     private ArrayList<String> selectPhotos;
     private ArrayList<String> images;
     private ListView listView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void addViews(Bundle savedInstanceState) {
         max = getIntent().getIntExtra("max", 9);
         selectPhotos = getIntent().getStringArrayListExtra("selectPhotos");
         if (selectPhotos == null) {
             selectPhotos = new ArrayList<>();
         }
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        Button confirm = new Button(this);
-        confirm.setText(R.string.scr_confirm);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        addButton(R.string.scr_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirm();
             }
         });
-        layout.addView(confirm);
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(this);
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(layout);
+        addFilling(listView);
         String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

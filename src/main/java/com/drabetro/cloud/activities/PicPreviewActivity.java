@@ -1,6 +1,5 @@
 package com.drabetro.cloud.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Shows "photoList" from "index". Opened from the editor ("isFromNewsBrokeEdit"), a delete button
  * drops the shown photo and returns "selectPhotos" and "mediaList" as the gallery does.
  */
-public class PicPreviewActivity extends Activity implements View.OnClickListener {
+public class PicPreviewActivity extends ScreenActivity implements View.OnClickListener {
     private ArrayList<String> photoList;
     private int index;
     private TextView countText;
@@ -29,36 +28,23 @@ public class PicPreviewActivity extends Activity implements View.OnClickListener
     private Button deleteButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void addViews(Bundle savedInstanceState) {
         photoList = getIntent().getStringArrayListExtra("photoList");
         if (photoList == null) {
             photoList = new ArrayList<>();
         }
         index = getIntent().getIntExtra("index", 0);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        countText = new TextView(this);
-        layout.addView(countText);
+        countText = addText("");
         imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        addFilling(imageView);
         LinearLayout buttons = new LinearLayout(this);
-        prevButton = addButton(buttons, R.string.scr_prev);
-        nextButton = addButton(buttons, R.string.scr_next);
-        deleteButton = addButton(buttons, R.string.scr_delete);
+        prevButton = addButton(buttons, R.string.scr_prev, this);
+        nextButton = addButton(buttons, R.string.scr_next, this);
+        deleteButton = addButton(buttons, R.string.scr_delete, this);
         deleteButton.setVisibility(getIntent().getBooleanExtra("isFromNewsBrokeEdit", false) ? View.VISIBLE : View.GONE);
         layout.addView(buttons);
-        setContentView(layout);
         showPhoto();
-    }
-
-    private Button addButton(LinearLayout parent, int text) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(this);
-        parent.addView(button);
-        return button;
     }
 
     private void showPhoto() {

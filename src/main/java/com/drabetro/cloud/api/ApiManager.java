@@ -74,14 +74,6 @@ public class ApiManager {
         params.put("contentid", contentId);
         params.put("siteid", siteId);
         params.put("memberid", memberId);
-        CTMediaCloudRequest.getInstance().request("praise", params, String.class, new CmsSubscriber<String>(context) {
-            @Override
-            public void onSuccess(String result) {
-            }
-
-            @Override
-            public void onFailure(String errStr) {
-            }
-        });
+        CTMediaCloudRequest.getInstance().request("praise", params, String.class, null);
     }
 }

@@ -12,7 +12,6 @@ import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.SlideNewItem;
 import com.drabetro.cloud.listener.LoginType;
 import com.drabetro.ctmediacloud.CTMediaCloudRequest;
-import com.drabetro.ctmediacloud.base.CmsSubscriber;
 import com.suzhou.release.R;
 
 import java.util.HashMap;
@@ -40,15 +39,7 @@ public class ActivityUtils {
         Map<String, String> params = new HashMap<String, String>();
         params.put("memberid", memberId);
         params.put("action", action);
-        CTMediaCloudRequest.getInstance().request("points", params, String.class, new CmsSubscriber<String>(context) {
-            @Override
-            public void onSuccess(String result) {
-            }
-
-            @Override
-            public void onFailure(String errStr) {
-            }
-        });
+        CTMediaCloudRequest.getInstance().request("points", params, String.class, null);
     }
 
     public static void startLoginActivity(Context context, LoginType loginType) {

@@ -1,37 +1,29 @@
 // Stand-in for the map SDK's place picker (the map SDK is not rebuilt): shows the current fix and its address.
 package com.drabetro.cloud.activities.broken;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmstopcloud.librarys.utils.LocationUtils;
+import com.drabetro.cloud.activities.ScreenActivity;
 import com.suzhou.release.R;
 import com.tencent.map.geolocation.TencentLocation;
 
 /**
  * Confirming returns "lng", "lat" (empty without a fix) and the edited "address".
  */
-public class NewsBrokeMapActivity extends Activity {
+public class NewsBrokeMapActivity extends ScreenActivity {
     private String lng = "";
     private String lat = "";
     private EditText addressEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView fixText = new TextView(this);
-        layout.addView(fixText);
-        addressEdit = new EditText(this);
-        addressEdit.setHint(R.string.scr_address_hint);
-        layout.addView(addressEdit);
+    protected void addViews(Bundle savedInstanceState) {
+        TextView fixText = addText("");
+        addressEdit = addEdit(R.string.scr_address_hint);
         TencentLocation location = LocationUtils.getInstance().getLocation();
         if (location != null) {
             lng = location.getLongitude() + "";
@@ -48,9 +40,7 @@ public class NewsBrokeMapActivity extends Activity {
         } else {
             fixText.setText(R.string.scr_not_located);
         }
-        Button confirm = new Button(this);
-        confirm.setText(R.string.scr_confirm);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        addButton(R.string.scr_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_OK, new Intent().putExtra("lng", lng).putExtra("lat", lat)
@@ -58,7 +48,5 @@ public class NewsBrokeMapActivity extends Activity {
                 finish();
             }
         });
-        layout.addView(confirm);
-        setContentView(layout);
     }
 }
