@@ -107,12 +107,7 @@ public class CTMediaCloudRequest {
                 T result = null;
                 String error = null;
                 try {
-                    JSONObject answer = post(url, params);
-                    if (answer.getBooleanValue("state")) {
-                        result = parseData(answer.get("data"), cls);
-                    } else {
-                        error = answer.getString("error");
-                    }
+                    result = post(url, params, cls);
                 } catch (Exception e) {
                     error = e.getMessage() == null ? e.toString() : e.getMessage();
                 }
@@ -123,7 +118,7 @@ public class CTMediaCloudRequest {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T parseData(Object data, Class<T> cls) throws Exception {
+    private static <T> T parseData(Object data, Class<T> cls) throws Exception {
         if (data == null) {
             return null;
         }
@@ -149,7 +144,7 @@ public class CTMediaCloudRequest {
         });
     }
 
-    private JSONObject post(String url, Map<String, String> params) throws Exception {
+    private <T> T post(String url, Map<String, String> params, Class<T> cls) throws Exception {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getValue() != null) {
@@ -172,16 +167,17 @@ public class CTMediaCloudRequest {
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
-            return readAnswer(conn);
+            return readData(conn, cls);
         } finally {
             conn.disconnect();
         }
     }
 
     /**
-     * Reads the server's JSON envelope, also from an error status.
+     * Reads the server's JSON envelope, also from an error status, and parses its data into cls;
+     * a refusal is thrown with the server's message.
      */
-    public static JSONObject readAnswer(HttpURLConnection conn) throws Exception {
+    public static <T> T readData(HttpURLConnection conn, Class<T> cls) throws Exception {
         int code = conn.getResponseCode();
         InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -202,6 +198,9 @@ public class CTMediaCloudRequest {
         if (answer == null) {
             throw new Exception("HTTP " + code + " " + conn.getResponseMessage());
         }
-        return answer;
+        if (!answer.getBooleanValue("state")) {
+            throw new Exception(answer.getString("error"));
+        }
+        return parseData(answer.get("data"), cls);
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Tencent location SDK: the settings of a location request.
+// Stand-in for the Tencent location SDK: a location request; the stand-in manager uses only its interval.
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
 
-    int requestLevel;
-    boolean allowCache;
     long interval = 10000;
 
     public static TencentLocationRequest create() {
@@ -12,12 +10,10 @@ public class TencentLocationRequest {
     }
 
     public TencentLocationRequest setRequestLevel(int requestLevel) {
-        this.requestLevel = requestLevel;
         return this;
     }
 
     public TencentLocationRequest setAllowCache(boolean allowCache) {
-        this.allowCache = allowCache;
         return this;
     }
 
@@ -27,8 +23,6 @@ public class TencentLocationRequest {
     }
 
     public static void copy(TencentLocationRequest dest, TencentLocationRequest src) {
-        dest.requestLevel = src.requestLevel;
-        dest.allowCache = src.allowCache;
         dest.interval = src.interval;
     }
 }

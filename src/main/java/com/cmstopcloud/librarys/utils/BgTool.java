@@ -15,7 +15,7 @@ public class BgTool {
     }
 
     public static void setTextBgIcon(Context context, TextView view, int icon, int colorRes) {
-        setTextBgIcon(context, view, icon, context.getResources().getColor(colorRes), true);
+        setTextColorAndIcon(context, view, icon, colorRes, true);
     }
 
     /**

@@ -38,6 +38,10 @@ public class XmlUtils {
         return preferences.getString(key, def);
     }
 
+    public boolean getKeyBooleanValue(String key, boolean def) {
+        return preferences.getBoolean(key, def);
+    }
+
     public void removeKey(String key) {
         preferences.edit().remove(key).apply();
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
+import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.drabetro.cloud.entities.BrokeMediaIndex;
 import com.suzhou.release.R;
 
@@ -88,7 +88,7 @@ public class PicGalleryActivity extends ScreenActivity implements AdapterView.On
         } else if (selectPhotos.size() < max) {
             selectPhotos.add(path);
         } else {
-            Toast.makeText(this, getString(R.string.scr_gallery_max, max), Toast.LENGTH_SHORT).show();
+            ToastUtils.show(this, getString(R.string.scr_gallery_max, max));
         }
         listView.setItemChecked(position, selectPhotos.contains(path));
     }

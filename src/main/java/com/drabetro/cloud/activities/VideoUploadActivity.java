@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
+import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.drabetro.cloud.entities.BrokeMediaIndex;
 import com.suzhou.release.R;
 
@@ -38,7 +38,7 @@ public class VideoUploadActivity extends Activity {
         }
         int videoCount = getIntent().getIntExtra("videoCount", 3);
         if (list.size() >= videoCount) {
-            Toast.makeText(this, getString(R.string.scr_video_max, videoCount), Toast.LENGTH_SHORT).show();
+            ToastUtils.show(this, getString(R.string.scr_video_max, videoCount));
             finish();
         } else if (savedInstanceState == null) {
             Intent intent = getIntent().getBooleanExtra("isRecord", false)

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.cmstopcloud.librarys.utils.StringUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.utils.ImageLoaderUtils;
@@ -78,7 +79,7 @@ public class NewsListAdapter extends BaseAdapter {
         title.setText(item.getTitle());
         title.setTextColor(item.getIsReaded() == 1 ? context.getResources().getColor(R.color.color_999999) : Color.BLACK);
         ImageView thumb = (ImageView) convertView.findViewById(R.id.news_item_thumb);
-        if (item.getThumb() != null && item.getThumb().length() > 0) {
+        if (!StringUtils.isEmpty(item.getThumb())) {
             thumb.setVisibility(View.VISIBLE);
             ImageLoaderUtils.displayImage(context, item.getThumb(), thumb, R.drawable.loading_default_bg_1v1, ImageOptionsUtils.getListOptions(1));
         } else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cmstopcloud.librarys.utils.DialogUtils;
+import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.drabetro.cloud.activities.LoginActivity;
 import com.drabetro.cloud.activities.NewsDetailActivity;
 import com.drabetro.cloud.entities.NewItem;
@@ -24,8 +25,7 @@ public class ActivityUtils {
     }
 
     public static void showPermDialog(Context context, int msgRes, DialogUtils.OnAlertDialogListener listener) {
-        DialogUtils.getInstance(context).createAlertDialog(null, context.getString(msgRes),
-                context.getString(R.string.lib_sureTitle), null, listener).show();
+        DialogUtils.getInstance(context).createAlertDialog(null, context.getString(msgRes), null, null, listener).show();
     }
 
     /**
@@ -103,6 +103,6 @@ public class ActivityUtils {
 
     // A switch saved in the settings wins over its default resource.
     private static boolean isOn(Context context, String key, int defaultRes) {
-        return context.getSharedPreferences("cms_settings", Context.MODE_PRIVATE).getBoolean(key, context.getResources().getBoolean(defaultRes));
+        return XmlUtils.getInstance(context).getKeyBooleanValue(key, context.getResources().getBoolean(defaultRes));
     }
 }

@@ -18,9 +18,7 @@ public class CloudApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        File imageFolder = new File(getFilesDir(), "images");
-        imageFolder.mkdirs();
-        AppConfig.IMAGE_FLODER_PATH = imageFolder + "/";
+        AppConfig.IMAGE_FLODER_PATH = new File(getFilesDir(), "images") + "/";
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         CTMediaCloudRequest.getInstance().setBaseUrl(getString(R.string.server_url));
         LocationUtils.getInstance().startLocation(this);

@@ -16,12 +16,6 @@ import com.suzhou.release.R;
  * The share menu of a news detail: each item runs one action of the bottom bar.
  */
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
-    private Context context;
-    private int type;
-    private int appId;
-    private NewsDetailEntity newsDetail;
-    private boolean collected;
-    private boolean praised;
     private BottomActionListener actionListener;
     private LinearLayout menuLayout;
     private TextView collectItem;
@@ -29,29 +23,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     public SharePopupWindow(Context context, int type) {
         super(context);
-        this.context = context;
-        this.type = type;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-    }
-
-    public void setAppId(int appId) {
-        this.appId = appId;
-    }
-
-    public void setNewsDetail(NewsDetailEntity newsDetail, boolean collected) {
-        this.newsDetail = newsDetail;
-        this.collected = collected;
-    }
-
-    public void setActionListener(BottomActionListener actionListener) {
-        this.actionListener = actionListener;
-    }
-
-    public void initMenu() {
         // The order of the items is the order of the cases in onClick.
         menuLayout = new LinearLayout(context);
         menuLayout.setOrientation(LinearLayout.VERTICAL);
@@ -63,13 +39,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         addItem(R.string.views_share_comment);
         addItem(R.string.views_share_next_page);
         addItem(R.string.views_share_floor_comments);
-        setContentView(menuLayout);
-        setCollected(collected);
-        setPraised(praised);
     }
 
     private TextView addItem(int textId) {
-        TextView item = new TextView(context);
+        TextView item = new TextView(menuLayout.getContext());
         item.setText(textId);
         item.setTextColor(Color.BLACK);
         item.setPadding(40, 24, 40, 24);
@@ -78,18 +51,30 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         return item;
     }
 
+    /**
+     * The menu is the same for every app.
+     */
+    public void setAppId(int appId) {
+    }
+
+    public void setNewsDetail(NewsDetailEntity newsDetail, boolean collected) {
+        setCollected(collected);
+    }
+
+    public void setActionListener(BottomActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    public void initMenu() {
+        setContentView(menuLayout);
+    }
+
     public void setCollected(boolean collected) {
-        this.collected = collected;
-        if (collectItem != null) {
-            collectItem.setText(collected ? R.string.views_share_collected : R.string.views_share_collect);
-        }
+        collectItem.setText(collected ? R.string.views_share_collected : R.string.views_share_collect);
     }
 
     public void setPraised(boolean praised) {
-        this.praised = praised;
-        if (praiseItem != null) {
-            praiseItem.setText(praised ? R.string.views_share_praised : R.string.views_share_praise);
-        }
+        praiseItem.setText(praised ? R.string.views_share_praised : R.string.views_share_praise);
     }
 
     @Override

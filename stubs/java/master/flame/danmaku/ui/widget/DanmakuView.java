@@ -1,4 +1,4 @@
-// Stand-in for the DanmakuFlameMaster danmaku view: keeps prepared/paused state, draws no danmaku.
+// Stand-in for the DanmakuFlameMaster danmaku view: keeps the prepared state, draws no danmaku.
 package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public class DanmakuView extends View {
 
     private c.a callback;
     private boolean prepared;
-    private boolean paused = true;
 
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,11 +43,11 @@ public class DanmakuView extends View {
         return prepared;
     }
 
+    // resume: nothing is drawn here
     public void l() {
-        paused = false;
     }
 
+    // pause: nothing is drawn here
     public void h() {
-        paused = true;
     }
 }

@@ -14,7 +14,6 @@ import com.suzhou.release.R;
  * Plays the recorded "path". Delete returns the "position" it was given.
  */
 public class BrokeAudioActivity extends ScreenActivity implements View.OnClickListener {
-    private Button playButton;
     private Button deleteButton;
     private TextView stateText;
     private MediaPlayer player;
@@ -22,7 +21,7 @@ public class BrokeAudioActivity extends ScreenActivity implements View.OnClickLi
     @Override
     protected void addViews(Bundle savedInstanceState) {
         stateText = addText(getString(R.string.scr_seconds, getIntent().getIntExtra("time", 0)));
-        playButton = addButton(R.string.scr_play, this);
+        addButton(R.string.scr_play, this);
         deleteButton = addButton(R.string.scr_delete, this);
     }
 

@@ -1,56 +1,39 @@
-// Stand-in for DanmakuFlameMaster's DanmakuContext: holds the danmaku display settings.
+// Stand-in for DanmakuFlameMaster's DanmakuContext: takes the danmaku display settings; nothing draws them.
 package master.flame.danmaku.danmaku.model.android;
 
 import java.util.Map;
 
 public class DanmakuContext {
 
-    private int style;
-    private float styleValue;
-    private boolean duplicateMerging;
-    private float scrollSpeedFactor;
-    private float textScale;
-    private Map<Integer, Integer> maximumLines;
-    private Map<Integer, Boolean> preventOverlapping;
-    private int margin;
-
     public static DanmakuContext a() {
         return new DanmakuContext();
     }
 
     public DanmakuContext a(int style, float value) {
-        this.style = style;
-        this.styleValue = value;
         return this;
     }
 
-    public DanmakuContext a(boolean enabled) {
-        duplicateMerging = enabled;
+    public DanmakuContext a(boolean duplicateMerging) {
         return this;
     }
 
-    public DanmakuContext b(float factor) {
-        scrollSpeedFactor = factor;
+    public DanmakuContext b(float scrollSpeedFactor) {
         return this;
     }
 
-    public DanmakuContext a(float scale) {
-        textScale = scale;
+    public DanmakuContext a(float textScale) {
         return this;
     }
 
-    public DanmakuContext a(Map<Integer, Integer> lines) {
-        maximumLines = lines;
+    public DanmakuContext a(Map<Integer, Integer> maximumLines) {
         return this;
     }
 
-    public DanmakuContext b(Map<Integer, Boolean> overlapping) {
-        preventOverlapping = overlapping;
+    public DanmakuContext b(Map<Integer, Boolean> preventOverlapping) {
         return this;
     }
 
     public DanmakuContext a(int margin) {
-        this.margin = margin;
         return this;
     }
 }
