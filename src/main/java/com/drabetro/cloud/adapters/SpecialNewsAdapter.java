@@ -37,6 +37,12 @@ public class SpecialNewsAdapter extends NewsListAdapter {
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        // tag rows are group headers, so the list gives them no click
+        return !isTag(position);
+    }
+
+    @Override
     public int getViewTypeCount() {
         return 2;
     }

@@ -190,12 +190,17 @@ public class LocalFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void loadingMoreByCityNameAsksPageTwo() throws Exception {
+    public void loadingMoreByCityNameAsksPageTwoAlsoAfterTheLastCityReachedItsEnd() throws Exception {
         XmlUtils.getInstance(app).saveKey("name", "Suzhou");
         start("7");
         waitFor(() -> fragment.adapter.getCount() == 20);
         scrollsTo(30);
         assertEquals("2021", id(20));
+        XmlUtils.getInstance(app).saveKey("name", "Wuxi");
+        host.pause().resume();
+        waitFor(() -> "3001".equals(id(0)) && fragment.adapter.getCount() == 20);
+        scrollsTo(40);
+        assertEquals("3021", id(20));
     }
 
     @Test

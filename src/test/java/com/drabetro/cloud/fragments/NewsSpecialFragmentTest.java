@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.XmlUtils;
@@ -23,6 +24,7 @@ import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.ServerTestBase;
 import com.drabetro.cloud.activities.NewsDetailActivity;
 import com.drabetro.cloud.activities.NewsSpecialActivity;
+import com.drabetro.cloud.base.ReadedItemUtils;
 import com.drabetro.cloud.database.DaoManager;
 import com.drabetro.cloud.database.DataStore;
 import com.drabetro.cloud.entities.NewItem;
@@ -64,6 +66,8 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
         NewItem item = new NewItem();
         item.setContentid(id);
         item.setSiteid("1");
+        // as on a phone after a finger's tap, so lists scroll to header rows too
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controllers.add(Robolectric.buildActivity(NewsSpecialActivity.class, new Intent().putExtra("entity", item)).setup());
         idle(100);
         return controllers.get(controllers.size() - 1).get();
@@ -115,8 +119,15 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
         return sb.toString();
     }
 
+    /** Taps a row as a finger does, so the list asks the adapter whether the row takes clicks. */
     private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.setSelection(position);
+        idle(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        idle(500);
     }
 
     private static void assertDetailOpened(NewsSpecialActivity a, String contentId) {
@@ -194,6 +205,10 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
     @Test
     public void tapOnRowOrSlideOpensNewsDetailWithThatItem() throws Exception {
         NewsSpecialActivity a = load("302");
+        int marks = ReadedItemUtils.getInstance().getAllReadStrings(app).size();
+        tapRow(list(a), 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(marks, ReadedItemUtils.getInstance().getAllReadStrings(app).size());
         tapRow(list(a), 2);
         assertDetailOpened(a, "4011");
         ViewPager pager = pager(a);

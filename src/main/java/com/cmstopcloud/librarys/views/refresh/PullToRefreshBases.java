@@ -122,6 +122,8 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
 
     public void onPullUpRefreshComplete() {
         loading = false;
+        // a finished load opens paging again; the caller closes it on the last page
+        hasMoreData = true;
         updateFooter();
     }
 
