@@ -98,7 +98,7 @@ class Cms:
             city = min(self.cities, key=lambda c: (c["longitude"] - lng) ** 2 + (c["latitude"] - lat) ** 2)
         news, start = city["news"], (page - 1) * size
         return {"location": {k: city[k] for k in ("areaname", "weather", "degrees", "thumb")},
-                "slide": {"lists": city["slides"]},
+                "slide": {"lists": city["slides"]} if "slides" in city else None,
                 "list": {"nextpage": start + size < len(news), "total": len(news), "lists": news[start:start + size]}}
 
     def special_list(self, form):

@@ -334,8 +334,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         // 创建定位请求
         TencentLocationRequest request = TencentLocationRequest.create()
                 .setAllowCache(true).setInterval(5000).setRequestLevel(3);
-        // Cached fixes are allowed, and updates arrive every 5000 ms until onLocationChanged
-        // removes them.
+        // Cached fixes are allowed, and updates arrive every 5000 ms until onLocationChanged or
+        // onDestroy removes them.
         locationManager.requestLocationUpdates(request, this);
     }
 
@@ -512,7 +512,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     private void updatePaging(MenuListEntity listEntry) {
-        if (listEntry.getList().isNextpage()) {
+        if (listEntry.getList() != null && listEntry.getList().isNextpage()) {
             pageNumber++;
             // The page to fall back to when a later request fails while the list does not come
             // from the cache.
@@ -545,7 +545,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             AppUtil.setReadedProperty(context, mNewItemList);
         }
         // Only this first page is written to the cache; appended pages are never saved.
-        saveToDatabase(listEntry.getList().getLists(), slideEntity.getLists());
+        saveToDatabase(listEntry.getList() == null ? null : listEntry.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
     }
 
     private void saveRefreshTime() {
@@ -616,6 +616,9 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         // fragment.
         cancelApiRequest(newsRequest);
         cancelApiRequest(loadMoreRequest);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         isLoading = false;
         if (refreshListView != null) {
             refreshListView.onPullDownRefreshComplete();

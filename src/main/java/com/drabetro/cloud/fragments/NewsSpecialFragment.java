@@ -187,7 +187,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 								topContainer.setVisibility(View.VISIBLE);
 		
 								slideList = specialLocalDealEntity.getSlidesItem();
-								if (slideList != null && slideList.get(0) != null)
+								if (slideList != null && !slideList.isEmpty() && slideList.get(0) != null)
 								{
 									topView.setSlides(slideList, (long) (slideList.get(0).getQtime() * 1000));
 								}
@@ -263,7 +263,8 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 							newsItems = AppUtil.setReadedProperty(context, newsItems);
 
 							newsAdapter.setData(context, newsItems, tagNames, specialType);
-							infoListener.onSpecialInfo(contentId, linkUrl, descText, imageUrl, titleText);
+							if (infoListener != null)
+								infoListener.onSpecialInfo(contentId, linkUrl, descText, imageUrl, titleText);
 							showLoadState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
 						}
 						else if(!isPullRefresh)
@@ -716,7 +717,8 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 			newsItems = AppUtil.setReadedProperty(context, newsItems);
 
 			newsAdapter.setData(context, newsItems, tagNames, specialType);
-			infoListener.onSpecialInfo(contentId, linkUrl, descText, imageUrl, titleText);
+			if (infoListener != null)
+				infoListener.onSpecialInfo(contentId, linkUrl, descText, imageUrl, titleText);
 			saveSpecialToDb(applySlideQtime(entity.getQtime()), specialEntity);
 		}
 		catch(Exception e)

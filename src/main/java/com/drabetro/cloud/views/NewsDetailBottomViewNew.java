@@ -100,7 +100,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     private int appId;
     private boolean commentEnabled;
     private long topicId;
-    private boolean commentOpening;
+    private boolean commentOpening = true;
 
     public NewsDetailBottomViewNew(Context context) {
         this(context, null);
@@ -599,7 +599,6 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             return;
         }
         if (!checkArticleParams()) return;
-        commentOpening = true;
         if (commentOpening) {
             commentOpening = false;
             String topicSourceId = newItem.getContentid() + "";
@@ -829,7 +828,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Brightness is written directly to the system setting on every progress change, but only
         // while the grant is held.
-        if (this.checkWriteSettingsPermission()) {
+        if (android.os.Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
         }
     }

@@ -128,6 +128,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        stopProgressTimer();
+        releasePlayer();
     }
 
     public void onVoiceReadStateChanged(EBVoiceReadStateEntity entity) {

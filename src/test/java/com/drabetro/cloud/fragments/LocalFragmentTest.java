@@ -204,6 +204,28 @@ public class LocalFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void aCityWithoutSlidesShowsAndSavesItsRows() throws Exception {
+        XmlUtils.getInstance(app).saveKey("name", "Nantong");
+        start("7");
+        waitFor(() -> fragment.adapter.getCount() == 2);
+        waitFor(() -> stored("7").size() == 2);
+    }
+
+    @Test
+    public void aFixArrivingAfterTheScreenClosedLoadsNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start("7");
+        idle(1000);
+        host.pause().stop().destroy();
+        started.clear();
+        locate(120.58, 31.30);
+        idle(5000);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("cms-request")));
+        idle(100);
+        assertEquals(0, fragment.adapter.getCount());
+    }
+
+    @Test
     public void tappingARowAndASlideOpensTheDetailOfThatItem() throws Exception {
         locate(120.58, 31.30);
         start("7");

@@ -3,11 +3,13 @@ package com.drabetro.cloud.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -263,6 +265,25 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
         assertEquals(before, pager.getCurrentItem());
         idle(3000);
         assertEquals((before + 1) % 3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void hostWithoutTheInfoListenerStillGetsTheSpecialSaved() throws Exception {
+        XmlUtils.getInstance(app).saveKey("301", -1L);
+        NewItem item = new NewItem();
+        item.setContentid("301");
+        Bundle args = new Bundle();
+        args.putSerializable("entity", item);
+        NewsSpecialFragment fragment = new NewsSpecialFragment();
+        fragment.setArguments(args);
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(100);
+        waitFor(() -> XmlUtils.getInstance(app).getKeyLongValue("301", -1) != -1);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("save")));
+        List<SpecialEntity> saved = DaoManager.getInstance(app).query(new DataStore<SpecialEntity>(app), SpecialEntity.class, "specialtype", " where contentid=?", new String[]{"301"});
+        host.pause().stop().destroy();
+        assertEquals(CITY, saved.get(0).getTitle());
     }
 
     @Test

@@ -180,6 +180,17 @@ public class TvExoplayerViewTest extends ServerTestBase {
     }
 
     @Test
+    public void closingTheScreenWhilePlayingReleasesThePlayerAndStopsTheTicks() throws Exception {
+        play();
+        advance(1000);
+        activity.setContentView(new View(activity));
+        assertFalse(view.isPlaying());
+        advance(2000);
+        assertEquals("00:01", text(R.id.play_time));
+        activity.setContentView(view);
+    }
+
+    @Test
     public void endShowsResumeLayoutAndResumePlaysFromTheStart() throws Exception {
         play();
         advance(5000);

@@ -385,10 +385,9 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
         // The dialog is shown before either request and closed in both callbacks of each.
         progressDialog.show();
         if ("follow".equals(operaton)) {
-            CTMediaCloudRequest.getInstance().consultFollow(contentId, account == null ? "" : account.getMemberid(), new CmsSubscriber(this) {
+            operationClient = CTMediaCloudRequest.getInstance().consultFollow(contentId, account == null ? "" : account.getMemberid(), new CmsSubscriber(this) {
                 @Override
                 public void onSuccess(Object result) {
-                    ToastUtils.show(activity, getString(successId));
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -416,7 +415,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                 }
             });
         } else if ("digg".equals(operaton)) {
-            CTMediaCloudRequest.getInstance().consultDigg(contentId, new CmsSubscriber<String>(this) {
+            operationClient = CTMediaCloudRequest.getInstance().consultDigg(contentId, new CmsSubscriber<String>(this) {
                 @Override
                 public void onSuccess(String result) {
                     onDiggSuccess(result);
@@ -655,12 +654,14 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
     }
 
     /**
-     * Both maps belong to the AppData singleton, so this pauses every entry in them, whoever added
-     * it.
+     * Both maps belong to the AppData singleton, so this pauses every playing entry in them,
+     * whoever added it.
      */
     public void pauseAllMedia() {
         for (String key : appData.getPlayerMap().keySet()) {
-            appData.getPlayerMap().get(key).pause();
+            if (appData.getPlayerMap().get(key).isPlaying()) {
+                appData.getPlayerMap().get(key).pause();
+            }
         }
         for (String key : appData.getBrokeDetailAudioViewMap().keySet()) {
             appData.getBrokeDetailAudioViewMap().get(key).pauseAudio();
@@ -669,15 +670,18 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
 
     public void releaseMedia() {
         // MediaPlayer.pause throws IllegalStateException when the player is in a state that cannot
-        // pause, such as one that was never prepared. It is caught here so teardown does not
-        // crash.
+        // pause. It is caught here so teardown does not crash, and the players are still released
+        // and dropped from the maps.
         try {
             pauseAllMedia();
-            appData.clearBrokeDetailAudioViewMap();
-            appData.clearPlayerMap();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        for (MediaPlayer player : appData.getPlayerMap().values()) {
+            player.release();
+        }
+        appData.clearBrokeDetailAudioViewMap();
+        appData.clearPlayerMap();
     }
 
     @Override

@@ -218,9 +218,20 @@ public class ConsultTwoDetailActivityTest extends ServerTestBase {
         waitFor(player::isPlaying);
         v(R.id.tx_indicatorright).performClick();
         assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(AppData.getInstance().getPlayerMap().isEmpty());
         assertTrue(AppData.getInstance().getBrokeDetailAudioViewMap().isEmpty());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWithAnAudioNeverPlayedDoesNotCrash() throws Exception {
+        open("101");
+        MediaPlayer player = AppData.getInstance().getPlayerMap().get(serverUrl + "files/voice.mp30");
+        // as on a device, pausing a player that was never prepared throws
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
