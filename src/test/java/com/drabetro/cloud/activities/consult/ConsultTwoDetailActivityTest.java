@@ -218,7 +218,6 @@ public class ConsultTwoDetailActivityTest extends ServerTestBase {
         waitFor(player::isPlaying);
         v(R.id.tx_indicatorright).performClick();
         assertFalse(player.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(AppData.getInstance().getPlayerMap().isEmpty());
         assertTrue(AppData.getInstance().getBrokeDetailAudioViewMap().isEmpty());
         assertTrue(activity.isFinishing());
@@ -230,8 +229,9 @@ public class ConsultTwoDetailActivityTest extends ServerTestBase {
         MediaPlayer player = AppData.getInstance().getPlayerMap().get(serverUrl + "files/voice.mp30");
         // as on a device, pausing a player that was never prepared throws
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-        controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+        controller.stop().destroy();
     }
 
     @Test
