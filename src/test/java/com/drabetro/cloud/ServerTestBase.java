@@ -58,6 +58,11 @@ public abstract class ServerTestBase {
         fail("condition not met in time");
     }
 
+    /** Waits until no thread of that name runs (request and save workers). */
+    protected static void waitForThreadsToEnd(String name) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(name)));
+    }
+
     /** GET on the stand-in server, for checking what it stored. */
     protected static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();

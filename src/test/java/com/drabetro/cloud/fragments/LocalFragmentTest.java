@@ -220,7 +220,7 @@ public class LocalFragmentTest extends ServerTestBase {
         started.clear();
         locate(120.58, 31.30);
         idle(5000);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("cms-request")));
+        waitForThreadsToEnd("cms-request");
         idle(100);
         assertEquals(0, fragment.adapter.getCount());
     }

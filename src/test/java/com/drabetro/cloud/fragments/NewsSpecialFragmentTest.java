@@ -78,9 +78,14 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
     private NewsSpecialActivity load(String id) throws Exception {
         XmlUtils.getInstance(app).saveKey(id, -1L);
         NewsSpecialActivity a = open(id);
-        waitFor(() -> XmlUtils.getInstance(app).getKeyLongValue(id, -1) != -1);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("save")));
+        awaitSaved(id);
         return a;
+    }
+
+    /** Waits for the network refresh of the special to be timed and its save to end. */
+    private void awaitSaved(String id) throws Exception {
+        waitFor(() -> XmlUtils.getInstance(app).getKeyLongValue(id, -1) != -1);
+        waitForThreadsToEnd("save");
     }
 
     private NewsSpecialActivity openCached(String id, String title) throws Exception {
@@ -279,8 +284,7 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle(100);
-        waitFor(() -> XmlUtils.getInstance(app).getKeyLongValue("301", -1) != -1);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("save")));
+        awaitSaved("301");
         List<SpecialEntity> saved = DaoManager.getInstance(app).query(new DataStore<SpecialEntity>(app), SpecialEntity.class, "specialtype", " where contentid=?", new String[]{"301"});
         host.pause().stop().destroy();
         assertEquals(CITY, saved.get(0).getTitle());

@@ -130,7 +130,7 @@ public class NewsDetailBottomViewNewTest extends ServerTestBase {
     public void praiseIsSentToTheServerAndStoredOnce() throws Exception {
         show(1, ITEM, true);
         tap(R.id.newsdetail_bottom_operation_zan);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("cms-request")));
+        waitForThreadsToEnd("cms-request");
         menu(4);
         assertTrue(ZanApi.isPraised(activity, null, "7", "1"));
         assertEquals(1, DaoManager.getInstance(activity).query(new DataStore<ZanData>(activity), ZanData.class, "zan", "", null).size());

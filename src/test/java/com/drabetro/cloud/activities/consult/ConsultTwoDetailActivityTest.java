@@ -244,7 +244,7 @@ public class ConsultTwoDetailActivityTest extends ServerTestBase {
         controller = Robolectric.buildActivity(ConsultTwoDetailActivity.class, new Intent().putExtra("contentId", "101")).create();
         activity = controller.get();
         controller.destroy();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("cms-request")));
+        waitForThreadsToEnd("cms-request");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GONE, v(R.id.consultdetail_layout).getVisibility());
     }
