@@ -59,13 +59,23 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import jp.satorufujiwara.player.VideoSource;
+import jp.satorufujiwara.player.VideoTexturePresenter;
 import jp.satorufujiwara.player.VideoTextureView;
+import jp.satorufujiwara.player.assets.AssetsVideoSource;
+import jp.satorufujiwara.player.hls.HlsVideoSource;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-public class TvExoplayerView extends LinearLayout implements View.OnClickListener, jp.satorufujiwara.player.h.a,
-        jp.satorufujiwara.player.h.b, jp.satorufujiwara.player.h.c {
+public class TvExoplayerView extends LinearLayout implements View.OnClickListener, VideoTexturePresenter.OnErrorListener,
+        VideoTexturePresenter.OnStateChangedListener, VideoTexturePresenter.OnVideoSizeChangedListener {
 
     public static interface OnStateChangeListener {
         void onPlaybackError();
@@ -98,7 +108,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     private final int typeFirst = 1;
     private final int typeSecond = 2;
     private final int typeThird = 3;
-    private jp.satorufujiwara.player.h player;
+    private VideoTexturePresenter player;
     private static final CookieManager cookieManager = new CookieManager();
     private boolean userPaused = false;
     private boolean autoDetectSize = false;
@@ -175,7 +185,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     private void initTextureView() {
         videoTextureView = (VideoTextureView) findViewById(R.id.video_textureview);
         videoTextureView.setOnTouchListener(touchListener);
-        player = new jp.satorufujiwara.player.h(videoTextureView);
+        player = new VideoTexturePresenter(videoTextureView);
     }
 
     private DanmakuView danmakuView;
@@ -196,32 +206,32 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             }
         });
         danmakuView = (DanmakuView) view.findViewById(R.id.danmuku_view);
-        danmakuView.a(true);
+        danmakuView.enableDanmakuDrawingCache(true);
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         maxLinesPair.put(1, 5);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, 3.0f).a(false).b(2.0f).a(1.2f).a(maxLinesPair)
-                .b(overlappingEnablePair).a(40);
-        danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, 3.0f).setDuplicateMergingEnabled(false).setScrollSpeedFactor(2.0f).setScaleTextSize(1.2f).setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair).setDanmakuMargin(40);
+        danmakuView.setCallback(new DrawHandler.Callback() {
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.f timer) {
+            public void updateTimer(DanmakuTimer timer) {
             }
 
             @Override
-            public void b() {
+            public void drawingFinished() {
             }
 
             @Override
-            public void a() {
-                danmakuView.l();
+            public void prepared() {
+                danmakuView.start();
             }
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.d danmaku) {
+            public void danmakuShown(BaseDanmaku danmaku) {
             }
 
         });
@@ -229,16 +239,16 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     // 暂停弹幕
     public void pauseDanmaku() {
-        if (danmakuOn && danmakuView != null && danmakuView.g()) {
-            danmakuView.h();
+        if (danmakuOn && danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     private boolean danmakuOn = false;
-    private master.flame.danmaku.danmaku.a.a danmakuParser = new master.flame.danmaku.danmaku.a.a() {
+    private BaseDanmakuParser danmakuParser = new BaseDanmakuParser() {
         @Override
-        protected master.flame.danmaku.danmaku.model.l a() {
-            return new master.flame.danmaku.danmaku.model.android.e();
+        protected IDanmakus parse() {
+            return new Danmakus();
         }
 
     };
@@ -318,8 +328,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         this.isLive = isLive;
         this.danmakuOn = danmakuOn;
         setDanmakuVisi(danmakuOn);
-        if (!danmakuView.g()) {
-            danmakuView.a(danmakuParser, danmakuContext);
+        if (!danmakuView.isPrepared()) {
+            danmakuView.prepare(danmakuParser, danmakuContext);
         }
     }
 
@@ -358,24 +368,24 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void prepareSource() {
         String userAgent = Util.getUserAgent(context, "com.example.app");
-        jp.satorufujiwara.player.g videoSource;
+        VideoSource videoSource;
         if (videoType == 2) {
-            videoSource = jp.satorufujiwara.player.b.d.a(videoUri, userAgent).a(65536)
-                    .b(512).a();
+            videoSource = HlsVideoSource.newBuilder(videoUri, userAgent).bufferSegmentSize(65536)
+                    .bufferSegmentCount(512).build();
         } else {
-            videoSource = jp.satorufujiwara.player.a.c.a(videoUri, userAgent).a(65536)
-                    .b(512).a();
+            videoSource = AssetsVideoSource.newBuilder(videoUri, userAgent).bufferSegmentSize(65536)
+                    .bufferSegmentCount(512).build();
         }
-        player.a((jp.satorufujiwara.player.h.b) this);
-        player.a((jp.satorufujiwara.player.h.a) this);
-        player.a(videoSource);
-        player.c();
+        player.addOnStateChangedListener(this);
+        player.addOnErrorListener(this);
+        player.setSource(videoSource);
+        player.play();
         postPlayStatus();
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.b();
+            player.release();
         }
     }
 
@@ -404,7 +414,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 4:
                 videoTextureView.setVisibility(View.VISIBLE);
@@ -421,7 +431,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         String errorString = null;
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
@@ -457,7 +467,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void a(int width, int height, float pixelAspectRatio) {
+    public void onVideoSizeChanged(int width, int height, float pixelAspectRatio) {
         if (autoDetectSize) {
             float aspectRatio = height == 0 ? 1 : (width * pixelAspectRatio) / height;
             surfaceFrame.setAspectRatio(aspectRatio);
@@ -518,8 +528,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void pauseAndSaveProgress() {
-        if (player != null && player.h()) {
-            player.d();
+        if (player != null && player.isPlaying()) {
+            player.pause();
             if (autoPlay && !isLive) {
                 XmlUtils.getInstance(context).saveKey("videoPosition", seekBar.getProgress());
             }
@@ -528,7 +538,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void seekTo(int progress) {
         if (player != null) {
-            player.a(progress);
+            player.seekTo(progress);
         }
     }
 
@@ -541,15 +551,15 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void resumePlayback() {
         if (player != null) {
-            player.c();
+            player.play();
             postPlayStatus();
             if (autoPlay && !isLive) {
                 int videoPosition = XmlUtils.getInstance(context).getKeyIntValue("videoPosition", -1);
                 if (videoPosition != -1) {
-                    long newposition = (long) (videoPosition * player.e() / 100);
+                    long newposition = (long) (videoPosition * player.getDuration() / 100);
                     seekBar.setProgress(videoPosition);
-                    player.a((int) newposition);
-                    if (player.g() < videoPosition) {
+                    player.seekTo((int) newposition);
+                    if (player.getBufferedPercentage() < videoPosition) {
                         showLoading();
                     }
                     seekBar.setProgress(videoPosition);
@@ -567,7 +577,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         topLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
         if (!isLive) {
-            totalTimeView.setText(" / " + formatTime(player.e()));
+            totalTimeView.setText(" / " + formatTime(player.getDuration()));
         }
     }
 
@@ -594,10 +604,10 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             if (player == null || !fromUser) {
                 return;
             }
-            long newposition = (progress * player.e() / 100);
+            long newposition = (progress * player.getDuration() / 100);
             seekBar.setProgress(progress);
-            player.a((int) newposition);
-            if (player.g() < progress) {
+            player.seekTo((int) newposition);
+            if (player.getBufferedPercentage() < progress) {
                 showLoading();
             }
         }
@@ -764,12 +774,12 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         if (player == null || isLive) {
             return;
         }
-        if (player.f() > 0) {
-            playTimeView.setText(formatTime(player.f()));
-            int progress = (int) (player.f() * 100 / player.e());
+        if (player.getCurrentPosition() > 0) {
+            playTimeView.setText(formatTime(player.getCurrentPosition()));
+            int progress = (int) (player.getCurrentPosition() * 100 / player.getDuration());
             seekBar.setProgress(progress);
-            seekBar.setSecondaryProgress(player.g());
-            if (player.f() > player.e() - 100) {
+            seekBar.setSecondaryProgress(player.getBufferedPercentage());
+            if (player.getCurrentPosition() > player.getDuration() - 100) {
                 playTimeView.setText("00:00");
                 seekBar.setProgress(0);
             }
@@ -856,7 +866,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public boolean isPlaying() {
-        return player != null && (player.h());
+        return player != null && (player.isPlaying());
     }
 
     public void setRatio(Rate rate) {

@@ -7,47 +7,48 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import master.flame.danmaku.a.c;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class DanmakuView extends View {
 
-    private c.a callback;
+    private DrawHandler.Callback callback;
     private boolean prepared;
 
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(boolean drawingCache) {
+    public void enableDanmakuDrawingCache(boolean drawingCache) {
         setDrawingCacheEnabled(drawingCache);
     }
 
-    public void setCallback(c.a callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
-    public void a(master.flame.danmaku.danmaku.a.a parser, DanmakuContext context) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         prepared = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.a();
+                    callback.prepared();
                 }
             }
         });
     }
 
-    public boolean g() {
+    public boolean isPrepared() {
         return prepared;
     }
 
-    // resume: nothing is drawn here
-    public void l() {
+    // nothing is drawn here
+    public void start() {
     }
 
-    // pause: nothing is drawn here
-    public void h() {
+    // nothing is drawn here
+    public void pause() {
     }
 }

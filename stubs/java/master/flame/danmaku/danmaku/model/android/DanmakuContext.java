@@ -5,35 +5,35 @@ import java.util.Map;
 
 public class DanmakuContext {
 
-    public static DanmakuContext a() {
+    public static DanmakuContext create() {
         return new DanmakuContext();
     }
 
-    public DanmakuContext a(int style, float value) {
+    public DanmakuContext setDanmakuStyle(int style, float... values) {
         return this;
     }
 
-    public DanmakuContext a(boolean duplicateMerging) {
+    public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
         return this;
     }
 
-    public DanmakuContext b(float scrollSpeedFactor) {
+    public DanmakuContext setScrollSpeedFactor(float factor) {
         return this;
     }
 
-    public DanmakuContext a(float textScale) {
+    public DanmakuContext setScaleTextSize(float scale) {
         return this;
     }
 
-    public DanmakuContext a(Map<Integer, Integer> maximumLines) {
+    public DanmakuContext setMaximumLines(Map<Integer, Integer> maxLines) {
         return this;
     }
 
-    public DanmakuContext b(Map<Integer, Boolean> preventOverlapping) {
+    public DanmakuContext preventOverlapping(Map<Integer, Boolean> overlapping) {
         return this;
     }
 
-    public DanmakuContext a(int margin) {
+    public DanmakuContext setDanmakuMargin(int margin) {
         return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for DanmakuFlameMaster's danmaku timer type.
 package master.flame.danmaku.danmaku.model;
 
-public class f {
+public class DanmakuTimer {
 }

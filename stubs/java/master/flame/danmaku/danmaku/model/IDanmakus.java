@@ -1,5 +1,5 @@
 // Stand-in for DanmakuFlameMaster's danmaku collection type.
 package master.flame.danmaku.danmaku.model;
 
-public interface l {
+public interface IDanmakus {
 }

@@ -1,5 +1,5 @@
 // Stand-in for DanmakuFlameMaster's single danmaku type.
 package master.flame.danmaku.danmaku.model;
 
-public abstract class d {
+public abstract class BaseDanmaku {
 }

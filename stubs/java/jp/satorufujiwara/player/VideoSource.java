@@ -3,12 +3,12 @@ package jp.satorufujiwara.player;
 
 import android.net.Uri;
 
-public class g {
+public class VideoSource {
 
     final Uri uri;
     final String userAgent;
 
-    g(Uri uri, String userAgent) {
+    VideoSource(Uri uri, String userAgent) {
         this.uri = uri;
         this.userAgent = userAgent;
     }
@@ -22,18 +22,18 @@ public class g {
             this.userAgent = userAgent;
         }
 
-        // buffer segment size: nothing is buffered here
-        public Builder a(int size) {
+        // nothing is buffered here
+        public Builder bufferSegmentSize(int size) {
             return this;
         }
 
-        // buffer segment count: nothing is buffered here
-        public Builder b(int count) {
+        // nothing is buffered here
+        public Builder bufferSegmentCount(int count) {
             return this;
         }
 
-        public g a() {
-            return new g(uri, userAgent);
+        public VideoSource build() {
+            return new VideoSource(uri, userAgent);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for DanmakuFlameMaster's danmaku collection.
 package master.flame.danmaku.danmaku.model.android;
 
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
-public class e implements l {
+public class Danmakus implements IDanmakus {
 }

@@ -12,27 +12,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class h {
+public class VideoTexturePresenter {
 
-    public interface a {
-        void a(Exception e);
+    public interface OnErrorListener {
+        void onError(Exception e);
     }
 
-    public interface b {
-        void a(boolean playWhenReady, int playbackState);
+    public interface OnStateChangedListener {
+        void onStateChanged(boolean playWhenReady, int playbackState);
     }
 
-    public interface c {
-        void a(int width, int height, float pixelWidthHeightRatio);
+    public interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio);
     }
 
     private static final int STATE_READY = 4;
     private static final int STATE_ENDED = 5;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<b> stateListeners = new ArrayList<>();
-    private final List<a> errorListeners = new ArrayList<>();
-    private g source;
+    private final List<OnStateChangedListener> stateListeners = new ArrayList<>();
+    private final List<OnErrorListener> errorListeners = new ArrayList<>();
+    private VideoSource source;
     // counts sources and releases, so a late preparation result for an old one is dropped
     private int generation;
     private boolean preparing, prepared, playing, ended;
@@ -41,36 +41,36 @@ public class h {
     private final Runnable endCheck = new Runnable() {
         @Override
         public void run() {
-            f();
+            getCurrentPosition();
         }
     };
 
-    public h(VideoTextureView view) {
+    public VideoTexturePresenter(VideoTextureView view) {
     }
 
-    public void a(b listener) {
+    public void addOnStateChangedListener(OnStateChangedListener listener) {
         if (!stateListeners.contains(listener)) {
             stateListeners.add(listener);
         }
     }
 
-    public void a(a listener) {
+    public void addOnErrorListener(OnErrorListener listener) {
         if (!errorListeners.contains(listener)) {
             errorListeners.add(listener);
         }
     }
 
-    public void a(g source) {
-        b();
+    public void setSource(VideoSource source) {
+        release();
         this.source = source;
     }
 
-    public void c() {
+    public void play() {
         if (source == null || playing) {
             return;
         }
         if (ended) {
-            a(0);
+            seekTo(0);
         }
         playing = true;
         startedAt = SystemClock.elapsedRealtime();
@@ -81,15 +81,15 @@ public class h {
         }
     }
 
-    public void d() {
+    public void pause() {
         if (playing) {
-            position = f();
+            position = getCurrentPosition();
             playing = false;
             handler.removeCallbacks(endCheck);
         }
     }
 
-    public void b() {
+    public void release() {
         generation++;
         handler.removeCallbacks(endCheck);
         preparing = false;
@@ -100,11 +100,11 @@ public class h {
         position = 0;
     }
 
-    public boolean h() {
+    public boolean isPlaying() {
         return playing;
     }
 
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         position = Math.max(0, Math.min(positionMs, duration));
         startedAt = SystemClock.elapsedRealtime();
         ended = false;
@@ -113,11 +113,11 @@ public class h {
         }
     }
 
-    public long e() {
+    public long getDuration() {
         return duration;
     }
 
-    public long f() {
+    public long getCurrentPosition() {
         long now = position;
         if (playing && prepared) {
             now = Math.min(position + SystemClock.elapsedRealtime() - startedAt, duration);
@@ -130,8 +130,8 @@ public class h {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (b listener : new ArrayList<>(stateListeners)) {
-                        listener.a(false, STATE_ENDED);
+                    for (OnStateChangedListener listener : new ArrayList<>(stateListeners)) {
+                        listener.onStateChanged(false, STATE_ENDED);
                     }
                 }
             });
@@ -139,7 +139,7 @@ public class h {
         return now;
     }
 
-    public int g() {
+    public int getBufferedPercentage() {
         return prepared ? 100 : 0;
     }
 
@@ -152,7 +152,7 @@ public class h {
 
     private void prepare() {
         preparing = true;
-        final g src = source;
+        final VideoSource src = source;
         final int current = generation;
         new Thread(new Runnable() {
             @Override
@@ -200,8 +200,8 @@ public class h {
         preparing = false;
         if (error != null) {
             playing = false;
-            for (a listener : new ArrayList<>(errorListeners)) {
-                listener.a(error);
+            for (OnErrorListener listener : new ArrayList<>(errorListeners)) {
+                listener.onError(error);
             }
             return;
         }
@@ -212,8 +212,8 @@ public class h {
         if (playing) {
             scheduleEnd();
         }
-        for (b listener : new ArrayList<>(stateListeners)) {
-            listener.a(playing, STATE_READY);
+        for (OnStateChangedListener listener : new ArrayList<>(stateListeners)) {
+            listener.onStateChanged(playing, STATE_READY);
         }
     }
 }
