@@ -214,19 +214,19 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     @Override
     protected void initView(View view) {
         gestureDetector = new GestureDetector(currentActivity, this);
-        topLayout = (RelativeLayout) findView(R.id.ll_local);
-        localContainer = (LinearLayout) findView(R.id.LL_local);
-        weatherImage = (ImageView) findView(R.id.im_weather);
+        topLayout = findView(R.id.ll_local);
+        localContainer = findView(R.id.LL_local);
+        weatherImage = findView(R.id.im_weather);
 
-        areaNameText = (TextView) findView(R.id.areaname);
-        degreesText = (TextView) findView(R.id.degrees);
-        weatherText = (TextView) findView(R.id.weather);
-        changeCityButton = (Button) findView(R.id.bton_change);
+        areaNameText = findView(R.id.areaname);
+        degreesText = findView(R.id.degrees);
+        weatherText = findView(R.id.weather);
+        changeCityButton = findView(R.id.bton_change);
         changeCityButton.setOnClickListener(this);
 
-        locationCityText = (TextView) findView(R.id.title_location_city);
+        locationCityText = findView(R.id.title_location_city);
         BgTool.setTextBgIconTC(currentActivity, locationCityText, R.string.txicon_location);
-        refreshListView = (PullToRefreshListView) findView(R.id.newslistview);
+        refreshListView = findView(R.id.newslistview);
         refreshListView.setPullLoadEnabled(false);
         // Loading more is triggered by scrolling to the bottom, not by a pull-up gesture.
         refreshListView.setScrollLoadEnabled(true);
@@ -247,11 +247,11 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         listView.setSelector(new BitmapDrawable());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        newsListLayout = (RelativeLayout) findView(R.id.newslistrela);
-        addLoadImage = (ImageView) findView(R.id.add_load_image);
+        newsListLayout = findView(R.id.newslistrela);
+        addLoadImage = findView(R.id.add_load_image);
         addLoadImage.setOnClickListener(this);
-        addLoadProgress = (ProgressBar) findView(R.id.add_load_progress);
-        addLoadText = (TextView) findView(R.id.add_load_text);
+        addLoadProgress = findView(R.id.add_load_progress);
+        addLoadText = findView(R.id.add_load_text);
         addLoadText.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
         addLoadImage.setVisibility(View.GONE);
     }
@@ -795,7 +795,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     };
 
     public void onEventMainThread(NewsReadedEvent event) {
-        NewItem newsItem = (NewItem) adapter.getList().get(event.position);
+        NewItem newsItem = adapter.getList().get(event.position);
         // Marks the item read once. Items already in the read set are left alone, so no duplicate
         // row is saved. event.position indexes the adapter list, without the header offset.
         if (!ReadedItemUtils.getInstance().getAllReadStrings(context).contains(newsItem.getContentid())) {

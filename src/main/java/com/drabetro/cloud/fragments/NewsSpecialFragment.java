@@ -329,27 +329,27 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 	@Override
 	protected void initView(View view)
 	{
-		bigImageContainer = (RelativeLayout) findView(R.id.news_content_BigImageView);
-		listContainer = (RelativeLayout) findView(R.id.speciallistrela);
+		bigImageContainer = findView(R.id.news_content_BigImageView);
+		listContainer = findView(R.id.speciallistrela);
 		bigImageContainer.setOnTouchListener(this);
 		
-		loadImage = (ImageView) findView(R.id.add_load_image);
+		loadImage = findView(R.id.add_load_image);
 		loadImage.setOnClickListener(this);
-		loadProgress = (ProgressBar) findView(R.id.add_load_progress);
-		loadText = (TextView) findView(R.id.add_load_text);
+		loadProgress = findView(R.id.add_load_progress);
+		loadText = findView(R.id.add_load_text);
 		loadText.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
 		
 		View header = LayoutInflater.from(context).inflate(R.layout.special_listview_header, null);
 		
 		// 置顶布局
-		topContainer = (RelativeLayout) header.findViewById(R.id.special_pic_top);
-		topImage = (ImageView) header.findViewById(R.id.top_imageview);
+		topContainer = header.findViewById(R.id.special_pic_top);
+		topImage = header.findViewById(R.id.top_imageview);
 		adjustTopImageHeight();
-		abstractText = (TextView) header.findViewById(R.id.news_abstract_tv);
-		categoryLayout = (LinearLayout) header.findViewById(R.id.news_categoryll);
+		abstractText = header.findViewById(R.id.news_abstract_tv);
+		categoryLayout = header.findViewById(R.id.news_categoryll);
 		
 		// 分类布局
-		classifyGrid = (GridView) header.findViewById(R.id.news_classify_gv);
+		classifyGrid = header.findViewById(R.id.news_classify_gv);
 		// An empty BitmapDrawable hides the default pressed highlight.
 		classifyGrid.setSelector(new BitmapDrawable());
 		classifyAdapter = new SpecialTagAdapter(context, new ArrayList<String>());
@@ -358,7 +358,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		
 		topView = new SpecialTopView(context);
 		topView.setSingleTouchListener(this);
-		refreshListView = (PullToRefreshListView) findView(R.id.speciallistview);
+		refreshListView = findView(R.id.speciallistview);
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setScrollLoadEnabled(false);
 		

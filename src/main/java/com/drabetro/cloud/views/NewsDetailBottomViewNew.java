@@ -24,7 +24,6 @@ import com.drabetro.cloud.activities.CommentFloorListFourActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.api.ApiManager;
-import com.drabetro.cloud.api.callback.PraiseCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.database.DaoManager;
@@ -176,18 +175,18 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             setShowView(0);
         } else if (navigationMode == 4) {
             // 第四种样式的布局
-            fourModeLayout = (LinearLayout) findView(R.id.newsdetail_bottom_four);
-            fourModeRoot = (LinearLayout) findView(R.id.bottom_four_linearLayout);
+            fourModeLayout = findView(R.id.newsdetail_bottom_four);
+            fourModeRoot = findView(R.id.bottom_four_linearLayout);
             fourModeRoot.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f0f0f0));
 
-            fourModeBack = (TextView) findView(R.id.bottom_fourmode_back);
-            fourModeShare = (TextView) findView(R.id.four_mode_share);
-            fourModeCollect = (TextView) findView(R.id.four_mode_operation_collect);
-            fourModeCommentsClick = (TextView) findView(R.id.fourmode_comments_click);
-            fourModeComments = (TextView) findView(R.id.fourmode_comments);
+            fourModeBack = findView(R.id.bottom_fourmode_back);
+            fourModeShare = findView(R.id.four_mode_share);
+            fourModeCollect = findView(R.id.four_mode_operation_collect);
+            fourModeCommentsClick = findView(R.id.fourmode_comments_click);
+            fourModeComments = findView(R.id.fourmode_comments);
             fourModeComments.setVisibility(INVISIBLE);
-            fourModeWrite = (RelativeLayout) findView(R.id.fourmode_write);
-            fourModeWrites = (TextView) findView(R.id.four_mode_writes);
+            fourModeWrite = findView(R.id.fourmode_write);
+            fourModeWrites = findView(R.id.four_mode_writes);
             fourModeWrite.setBackgroundResource(R.drawable.article_comment_bg_gray);
 
             BgTool.setTextColorAndIcon(context, fourModeBack, R.string.text_icon_back, R.color.color_666666, true);
@@ -214,15 +213,15 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             textSizeLayout.setVisibility(GONE);
             operationLayout.setVisibility(GONE);
         } else {
-            threeModeLayout = (LinearLayout) findView(R.id.newsdetail_bottom_three);
-            threeModeLl = (LinearLayout) findView(R.id.threemode_ll);
-            threeModeComments = (TextView) findView(R.id.threemode_comments);
+            threeModeLayout = findView(R.id.newsdetail_bottom_three);
+            threeModeLl = findView(R.id.threemode_ll);
+            threeModeComments = findView(R.id.threemode_comments);
             threeModeComments.setVisibility(INVISIBLE);
-            threeModeCommentsClick = (TextView) findView(R.id.threemode_comments_click);
+            threeModeCommentsClick = findView(R.id.threemode_comments_click);
             threeModeCommentsClick.setOnClickListener(this);
-            threeModeIcon = (TextView) findView(R.id.three_mode_iv);
+            threeModeIcon = findView(R.id.three_mode_iv);
             BgTool.setTextBgIcon(context, threeModeIcon, R.string.txicon_three_msg, R.color.color_999999);
-            threeModeWrite = (TextView) findView(R.id.three_mode_writes);
+            threeModeWrite = findView(R.id.three_mode_writes);
             BgTool.setTextColorAndIcon(
                     context, threeModeWrite, R.string.text_icon_comment_microphone, R.color.color_999999, true);
             threeModeLl.setOnClickListener(this);
@@ -320,10 +319,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
      * 初始化view
      */
     private void findViews() {
-        bottomLayout = (LinearLayout) findView(R.id.newsdetail_bottom_layout);
-        lightLayout = (LinearLayout) findView(R.id.newsdetail_bottom_light_layout);
-        lightSeekBar = (SeekBar) findView(R.id.newsdetail_bottom_light_seekBar);
-        lightBack = (ImageView) findView(R.id.newsdetail_bottom_light_back);
+        bottomLayout = findView(R.id.newsdetail_bottom_layout);
+        lightLayout = findView(R.id.newsdetail_bottom_light_layout);
+        lightSeekBar = findView(R.id.newsdetail_bottom_light_seekBar);
+        lightBack = findView(R.id.newsdetail_bottom_light_back);
         try {
             // The system brightness value is copied into the seek bar as-is. If the setting is
             // absent, the seek bar keeps its layout default.
@@ -333,34 +332,34 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             e1.printStackTrace();
         }
         // 修改字号
-        textSizeLayout = (LinearLayout) findView(R.id.newsdetail_bottom_textsize_layout);
-        textSizeRadio = (RadioGroup) findView(R.id.newsdetail_bottom_textsize_radio);
-        textSizeBack = (ImageView) findView(R.id.newsdetail_bottom_textsize_back);
+        textSizeLayout = findView(R.id.newsdetail_bottom_textsize_layout);
+        textSizeRadio = findView(R.id.newsdetail_bottom_textsize_radio);
+        textSizeBack = findView(R.id.newsdetail_bottom_textsize_back);
         RadioButton rb = (RadioButton) textSizeRadio
                 .getChildAt(XmlUtils.getInstance(context).getKeyIntValue("textSize", 2));
         rb.setChecked(true);
         // more
-        moreLayout = (LinearLayout) findView(R.id.newsdetail_bottom_more_layout);
-        moreBack = (TextView) findView(R.id.newsdetail_bottom_more_back);
+        moreLayout = findView(R.id.newsdetail_bottom_more_layout);
+        moreBack = findView(R.id.newsdetail_bottom_more_back);
         BgTool.setTextBgIcon(context, moreBack, R.string.txicon_bottom_back, R.color.color_666666);
-        moreLast = (TextView) findView(R.id.newsdetail_bottom_more_last);
+        moreLast = findView(R.id.newsdetail_bottom_more_last);
         BgTool.setTextBgIcon(context, moreLast, R.string.txicon_last_item, R.color.color_666666);
-        moreNext = (TextView) findView(R.id.newsdetail_bottom_more_next);
+        moreNext = findView(R.id.newsdetail_bottom_more_next);
         BgTool.setTextBgIcon(context, moreNext, R.string.txicon_next_item, R.color.color_666666);
-        more = (TextView) findView(R.id.newsdetail_bottom_more);
+        more = findView(R.id.newsdetail_bottom_more);
         BgTool.setTextBgIcon(context, more, R.string.txicon_more, R.color.color_666666);
         // 操作布局
-        operationLayout = (RelativeLayout) findView(R.id.newsdetail_bottom_operation_layout);
+        operationLayout = findView(R.id.newsdetail_bottom_operation_layout);
         // 写评论
-        operationWriteLayout = (LinearLayout) findView(R.id.newsdetail_bottom_operation_write_layout);
-        detailModeWrite = (TextView) findView(R.id.detail_mode_write);
+        operationWriteLayout = findView(R.id.newsdetail_bottom_operation_write_layout);
+        detailModeWrite = findView(R.id.detail_mode_write);
         BgTool.setTextColorAndIcon(
                 context, detailModeWrite, R.string.text_icon_comment_microphone, R.color.color_999999, true);
-        threeModeInit = (TextView) findView(R.id.three_mode_init);
+        threeModeInit = findView(R.id.three_mode_init);
         threeModeInit.setText(R.string.write_comment);
-        operationCollect = (ImageView) findView(R.id.newsdetail_bottom_operation_collect); // 收藏
-        operationShare = (TextView) findView(R.id.newsdetail_bottom_operation_share); // 分享
-        operationZan = (TextView) findView(R.id.newsdetail_bottom_operation_zan); // 点赞
+        operationCollect = findView(R.id.newsdetail_bottom_operation_collect); // 收藏
+        operationShare = findView(R.id.newsdetail_bottom_operation_share); // 分享
+        operationZan = findView(R.id.newsdetail_bottom_operation_zan); // 点赞
     }
 
     /**
@@ -579,7 +578,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
         // The request is sent with no callback, and local state, the page and the database are
         // updated right away without waiting for the result.
         ApiManager.getInstance().praiseArticle(context, newItem.getContentid(), newItem.getSiteid(),
-                AccountUtils.getMemberId(context), (PraiseCallback) null);
+                AccountUtils.getMemberId(context), null);
         if (webView != null) webView.loadJs("javascript:praised()");
         ZanData zanData = new ZanData(newItem.getContentid(), newItem.getUrl(), newItem.getSiteid());
         if (zanData != null) {
@@ -607,7 +606,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             intent.putExtra("topicSourceId", topicSourceId);
             if (listener != null) listener.onOpenCommentFloor();
             ((Activity) context).startActivityForResult(intent, 500);
-            AnimationUtil.setAcitiityAnimation(((Activity) context), 0);
+            AnimationUtil.setAcitiityAnimation((Activity) context, 0);
             // The comment list opens first. The runnable then sets commentOpening back to true 500
             // ms later.
             final Handler doubleHandler = new Handler();

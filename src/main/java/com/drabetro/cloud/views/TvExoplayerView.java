@@ -153,26 +153,26 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         screenWidth = ScreenUtils.getScreenWidth(context);
         screenHeight = ScreenUtils.getScreenHeight(context);
         View view = LayoutInflater.from(context).inflate(R.layout.tv_exoplayer_layout, this, true);
-        videoFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
+        videoFrame = findViewById(R.id.video_frame);
         videoFrame.setOnTouchListener(touchListener);
         initTextureView();
-        surfaceFrame = (AspectRatioFrameLayout) findViewById(R.id.surface_frame);
-        failLayout = (RelativeLayout) view.findViewById(R.id.fail_layout);
-        loadingLayout = (LinearLayout) findViewById(R.id.loading_progress_layout);
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        seekBarLayout = (LinearLayout) view.findViewById(R.id.ll_seekbar);
-        topLayout = (RelativeLayout) view.findViewById(R.id.top_layout);
-        resumeLayout = (RelativeLayout) view.findViewById(R.id.video_resume);
+        surfaceFrame = findViewById(R.id.surface_frame);
+        failLayout = view.findViewById(R.id.fail_layout);
+        loadingLayout = findViewById(R.id.loading_progress_layout);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
+        seekBarLayout = view.findViewById(R.id.ll_seekbar);
+        topLayout = view.findViewById(R.id.top_layout);
+        resumeLayout = view.findViewById(R.id.video_resume);
         resumeLayout.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(R.id.video_share);
-        backButton = (ImageView) view.findViewById(R.id.iv_videoback);
-        playButton = (ImageView) view.findViewById(R.id.play_btn);
+        shareButton = findViewById(R.id.video_share);
+        backButton = view.findViewById(R.id.iv_videoback);
+        playButton = view.findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
-        viewZoom = (ImageView) view.findViewById(R.id.viewzoom);
-        titleView = (TextView) view.findViewById(R.id.videotitle);
-        playTimeView = (TextView) view.findViewById(R.id.play_time);
-        totalTimeView = (TextView) view.findViewById(R.id.total_time);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        viewZoom = view.findViewById(R.id.viewzoom);
+        titleView = view.findViewById(R.id.videotitle);
+        playTimeView = view.findViewById(R.id.play_time);
+        totalTimeView = view.findViewById(R.id.total_time);
+        seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
         seekBar.setPressed(true);
         CookieHandler currentHandler = CookieHandler.getDefault();
@@ -183,7 +183,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void initTextureView() {
-        videoTextureView = (VideoTextureView) findViewById(R.id.video_textureview);
+        videoTextureView = findViewById(R.id.video_textureview);
         videoTextureView.setOnTouchListener(touchListener);
         player = new VideoTexturePresenter(videoTextureView);
     }
@@ -194,7 +194,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     // 初始化弹幕
     private void initDanmaku(View view) {
-        danmakuSwitch = (IOSSwitchView) view.findViewById(R.id.danmaku_switch);
+        danmakuSwitch = view.findViewById(R.id.danmaku_switch);
         danmakuSwitch.setOnToggleListener(new IOSSwitchView.OnToggleListener() {
             @Override
             public void onToggle(boolean isChecked) {
@@ -205,7 +205,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                 }
             }
         });
-        danmakuView = (DanmakuView) view.findViewById(R.id.danmuku_view);
+        danmakuView = view.findViewById(R.id.danmuku_view);
         danmakuView.enableDanmakuDrawingCache(true);
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         maxLinesPair.put(1, 5);
@@ -556,7 +556,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             if (autoPlay && !isLive) {
                 int videoPosition = XmlUtils.getInstance(context).getKeyIntValue("videoPosition", -1);
                 if (videoPosition != -1) {
-                    long newposition = (long) (videoPosition * player.getDuration() / 100);
+                    long newposition = videoPosition * player.getDuration() / 100;
                     seekBar.setProgress(videoPosition);
                     player.seekTo((int) newposition);
                     if (player.getBufferedPercentage() < videoPosition) {
@@ -656,7 +656,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             ViewGroup.LayoutParams params = videoFrame.getLayoutParams();
             FrameLayout.LayoutParams paramsSuface = (FrameLayout.LayoutParams) videoTextureView.getLayoutParams();
             if (isLand) {
-                paramsSuface.width = (int) (screenWidth * ((float) x / (float) y));
+                paramsSuface.width = (int) (screenWidth * ((float) x / y));
                 paramsSuface.height = (int) screenWidth;
                 paramsSuface.gravity = Gravity.CENTER;
                 videoTextureView.setLayoutParams(paramsSuface);
@@ -866,7 +866,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     public boolean isPlaying() {
-        return player != null && (player.isPlaying());
+        return player != null && player.isPlaying();
     }
 
     public void setRatio(Rate rate) {
@@ -921,9 +921,9 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     public void setPvCount(int pvCount) {
         findViewById(R.id.pv_layout).setVisibility(View.VISIBLE);
-        TextView pv_icon = (TextView) findViewById(R.id.pv_icon);
+        TextView pv_icon = findViewById(R.id.pv_icon);
         BgTool.setTextColorAndIcon(context, pv_icon, R.string.text_icon_percon, R.color.color_ffffff, true);
-        TextView pv_count = (TextView) findViewById(R.id.pv_count);
+        TextView pv_count = findViewById(R.id.pv_count);
         pv_count.setText(pvCount + "");
     }
 }

@@ -1144,7 +1144,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         if (uploadProgressDialog == null) {
             View uploadProgressView = LayoutInflater.from(this).inflate(
                     R.layout.view_horizontalprogressdialog, null);
-            uploadProgressBar = (ProgressBar) uploadProgressView
+            uploadProgressBar = uploadProgressView
                     .findViewById(R.id.horizontal_progressbar);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) uploadProgressBar
                     .getLayoutParams();
@@ -1153,7 +1153,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
             uploadProgressBar.setLayoutParams(params);
             uploadProgressBar.setMax(100);
             uploadProgressBar.setProgress(0);
-            uploadProgressMessage = (TextView) uploadProgressView
+            uploadProgressMessage = uploadProgressView
                     .findViewById(R.id.horizontal_progress_message);
             uploadProgressDialog = new Dialog(this, R.style.custom_dialog);
             uploadProgressDialog.setCancelable(false);
@@ -1323,7 +1323,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 convertView = layoutInfalater.inflate(R.layout.spinner_item,
                         parent, false);
             }
-            TextView txtvwDisplay = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView txtvwDisplay = convertView.findViewById(android.R.id.text1);
             txtvwDisplay.setText(items[position]);
             txtvwDisplay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             // Slot getCount() is the prompt, drawn grey so it reads as a hint rather than a
