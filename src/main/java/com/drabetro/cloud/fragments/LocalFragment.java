@@ -286,15 +286,15 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         }
     }
 
-    protected void updateSlide(SlideNewsEntity alde) {
+    protected void updateSlide(SlideNewsEntity entity) {
         if (slideView instanceof SlideNewsView) {
-            ((SlideNewsView) slideView).setSlideData(listView, alde);
+            ((SlideNewsView) slideView).setSlideData(listView, entity);
         } else if (slideView instanceof CardSlideNewsView) {
-            ((CardSlideNewsView) slideView).setSlideData(alde);
+            ((CardSlideNewsView) slideView).setSlideData(entity);
         }
     }
 
-    protected SlideNewsEntity getSlideEntity2() {
+    protected SlideNewsEntity getSlideEntity() {
         if (slideView instanceof SlideNewsView) {
             return ((SlideNewsView) slideView).getSlideEntity();
         } else if (slideView instanceof CardSlideNewsView) {
@@ -352,7 +352,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     @Override
-    public void onCardItemClick(View view, int pisition) {
+    public void onCardItemClick(View view, int position) {
     }
 
     private void requestNewsList() {
@@ -363,10 +363,10 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             isLoading = true;
             // Site, slider and recommend ids are sent as strings, or as null when the menu entity
             // or that part of it is missing.
-            String menuId2 = menuEntity == null ? null : menuEntity.getSiteid() + "";
+            String siteId = menuEntity == null ? null : menuEntity.getSiteid() + "";
             String sliderId = menuEntity != null && menuEntity.getSlider() != null ? menuEntity.getSlider().getId() + "" : null;
             String recommendId = menuEntity != null && menuEntity.getContent() != null ? menuEntity.getContent().getId() + "" : null;
-            newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, menuId2, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
+            newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
                     MenuListEntity listEntity = (MenuListEntity) o;
@@ -384,15 +384,15 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                     if (listEntity != null) {
                         replaceNews(listEntity);
                         updatePaging(listEntity);
-                        String cityloca = listEntity.getLocation().getAreaname();
-                        String weathers = listEntity.getLocation().getWeather();
+                        String areaName = listEntity.getLocation().getAreaname();
+                        String weather = listEntity.getLocation().getWeather();
                         String degrees = listEntity.getLocation().getDegrees();
                         String thumb = listEntity.getLocation().getThumb();
                         if (!StringUtils.isEmpty(thumb))
                             ImageLoaderUtils.displayImage(context, thumb, weatherImage, R.drawable.loading_default_bg_1v1, ImageOptionsUtils.getListOptions(9));
-                        areaNameText.setText(cityloca);
+                        areaNameText.setText(areaName);
                         degreesText.setText(degrees);
-                        weatherText.setText(weathers);
+                        weatherText.setText(weather);
                     }
                     // With data present this hides the placeholder; with an empty result it shows
                     // the empty state.
@@ -411,10 +411,10 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     private void requestMoreNews() {
         if (!isLoading) {
             isLoading = true;
-            String menuId2 = menuEntity == null ? null : menuEntity.getSiteid() + "";
+            String siteId = menuEntity == null ? null : menuEntity.getSiteid() + "";
             String sliderId = menuEntity != null && menuEntity.getSlider() != null ? menuEntity.getSlider().getId() + "" : null;
             String recommendId = menuEntity != null && menuEntity.getContent() != null ? menuEntity.getContent().getId() + "" : null;
-            loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, menuId2, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
+            loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
                     MenuListEntity listEntity = (MenuListEntity) o;
@@ -443,21 +443,21 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int pisition, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Marks the row read before opening it, so it shows as read on return.
         ReadedItemDbUtils.markViewReaded(currentActivity, view);
-        openNewsDetail(currentActivity, true, pisition);
+        openNewsDetail(currentActivity, true, position);
     }
 
-    protected void openNewsDetail(Context context, boolean isClickedListView, int pisition) {
+    protected void openNewsDetail(Context context, boolean isClickedListView, int position) {
         // Details open only with a network connection; otherwise a toast is shown.
         if (AppUtil.isNetworkAvailable(currentActivity)) {
             NewsItemEntity newsItemEntity = new NewsItemEntity();
             List<NewItem> newsItemList = new ArrayList<NewItem>();
             List<NewItem> data = adapter.getList();
-            if (getSlideEntity2() != null && getSlideEntity2().getLists() != null) {
+            if (getSlideEntity() != null && getSlideEntity().getLists() != null) {
                 List<NewItem> slideList = new ArrayList<NewItem>();
-                for (SlideNewItem slideItem : getSlideEntity2().getLists()) {
+                for (SlideNewItem slideItem : getSlideEntity().getLists()) {
                     slideList.add(ActivityUtils.slideNewItemToNewItem(slideItem));
                 }
                 if (isClickedListView) {
@@ -466,18 +466,18 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                     // position 2 (the second news row) gives 2 - 1 + 3 = 4, which is the second
                     // news item. From the slide pager the position is already a slide index and is
                     // kept.
-                    pisition = pisition - 1 + slideList.size();
+                    position = position - 1 + slideList.size();
                 }
                 newsItemList.addAll(slideList);
             } else {
                 // Without slide data only the header offset is removed, so list position 1 maps to
                 // index 0.
-                pisition = pisition - 1;
+                position = position - 1;
             }
             newsItemList.addAll(data);
-            newsItemEntity.setPosition(pisition);
+            newsItemEntity.setPosition(position);
             newsItemEntity.setLists(newsItemList);
-            NewItem newsItem = newsItemList.get(pisition);
+            NewItem newsItem = newsItemList.get(position);
             // menuEntity must be set here.
             newsItem.setRootMenuId(menuEntity.getParentid());
             int modeID = newsItem.getAppid();
@@ -501,8 +501,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             saveRefreshTime();
     }
 
-    private void showLoadFailed(int showTxtID, int StateID) {
-        showLoadState(context.getString(StateID), R.drawable.comment_nodata);
+    private void showLoadFailed(int showTxtID, int stateID) {
+        showLoadState(context.getString(stateID), R.drawable.comment_nodata);
         if (!hasLoadedNews) {
             // Rolls back to the last page number confirmed by a response, so the next pull-up asks
             // for the same page again. With cached data, pageNumber keeps the value set from the
@@ -527,9 +527,9 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
 
     private void appendNews(MenuListEntity listEntry) {
         if (listEntry.getList() != null && listEntry.getList().getLists() != null) {
-            List<NewItem> mNewItemList = listEntry.getList().getLists();
-            mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-            adapter.addList(mNewItemList);
+            List<NewItem> newItems = listEntry.getList().getLists();
+            newItems = AppUtil.setReadedProperty(context, newItems);
+            adapter.addList(newItems);
         }
     }
 
@@ -540,9 +540,9 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             // The adapter is cleared only when the response carries a list, so a response without
             // one keeps the current rows.
             adapter.clearList();
-            List<NewItem> mNewItemList = listEntry.getList().getLists();
-            adapter.addList(mNewItemList);
-            AppUtil.setReadedProperty(context, mNewItemList);
+            List<NewItem> newItems = listEntry.getList().getLists();
+            adapter.addList(newItems);
+            AppUtil.setReadedProperty(context, newItems);
         }
         // Only this first page is written to the cache; appended pages are never saved.
         saveToDatabase(listEntry.getList() == null ? null : listEntry.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
@@ -604,8 +604,8 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     }
 
     @Override
-    public void onChildPagerClick(int postion) {
-        openNewsDetail(currentActivity, false, postion);
+    public void onChildPagerClick(int position) {
+        openNewsDetail(currentActivity, false, position);
     }
 
     @Override
@@ -733,7 +733,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
-                boolean isneesGone = false;
+                boolean hasCachedData = false;
                 LocalDealEntity entity = (LocalDealEntity) msg.obj;
                 // A non-null slide list, even an empty one, is shown; a null one clears the slide
                 // view.
@@ -742,7 +742,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                         SlideNewsEntity slideEntity = new SlideNewsEntity();
                         slideEntity.setLists(entity.getSlidesItem());
                         updateSlide(slideEntity);
-                        isneesGone = true;
+                        hasCachedData = true;
                     }
                 } else {
                     if (slideView != null) {
@@ -750,23 +750,23 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                     }
                 }
                 if (entity.getNewsItem() != null && entity.getNewsItem().size() > 0) {
-                    List<NewItem> mNewItemList = entity.getNewsItem();
-                    mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-                    adapter.addList(mNewItemList);
+                    List<NewItem> newItems = entity.getNewsItem();
+                    newItems = AppUtil.setReadedProperty(context, newItems);
+                    adapter.addList(newItems);
                     // A full page of cached rows means there may be more, so the next pull-up
                     // fetches page 2 instead of repeating page 1. With 20 cached rows and pageSize
                     // 20, pageNumber becomes 2.
-                    if (mNewItemList.size() >= pageSize) {
+                    if (newItems.size() >= pageSize) {
                         pageNumber++;
                     }
                     // Marks the list as coming from the cache; each successful network response
                     // clears it again.
                     hasLoadedNews = true;
 
-                    isneesGone = true;
+                    hasCachedData = true;
                 }
                 // Nothing was cached, so the loading indicator stays until the network answers.
-                if (!isneesGone) {
+                if (!hasCachedData) {
                     showLoadState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
                 } else {
                     // During a forced refresh the placeholder is left alone, since the network
@@ -813,10 +813,10 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
         if (!isLoading) {
             pageNumber = 1;
             isLoading = true;
-            String menuId2 = menuEntity == null ? null : menuEntity.getSiteid() + "";
+            String siteId = menuEntity == null ? null : menuEntity.getSiteid() + "";
             String sliderId = menuEntity != null && menuEntity.getSlider() != null ? menuEntity.getSlider().getId() + "" : null;
             String recommendId = menuEntity != null && menuEntity.getContent() != null ? menuEntity.getContent().getId() + "" : null;
-            newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, menuId2, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
+            newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
                     MenuListEntity listEntry = (MenuListEntity) o;
@@ -831,12 +831,12 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
                     if (listEntry != null) {
                         replaceNews(listEntry);
                         updatePaging(listEntry);
-                        String cityloca = listEntry.getLocation().getAreaname();
-                        String weathers = listEntry.getLocation().getWeather();
+                        String areaName = listEntry.getLocation().getAreaname();
+                        String weather = listEntry.getLocation().getWeather();
                         String degrees = listEntry.getLocation().getDegrees();
-                        areaNameText.setText(cityloca);
+                        areaNameText.setText(areaName);
                         degreesText.setText(degrees);
-                        weatherText.setText(weathers);
+                        weatherText.setText(weather);
                     }
                     showLoadState(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
                 }
@@ -894,10 +894,10 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
     public void requestMoreByName() {
         if (!isLoading) {
             isLoading = true;
-            String menuId2 = menuEntity == null ? null : menuEntity.getSiteid() + "";
+            String siteId = menuEntity == null ? null : menuEntity.getSiteid() + "";
             String sliderId = menuEntity != null && menuEntity.getSlider() != null ? menuEntity.getSlider().getId() + "" : null;
             String recommendId = menuEntity != null && menuEntity.getContent() != null ? menuEntity.getContent().getId() + "" : null;
-            loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, menuId2, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
+            loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
                     MenuListEntity listEntity = (MenuListEntity) o;

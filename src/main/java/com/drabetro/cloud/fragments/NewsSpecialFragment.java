@@ -224,8 +224,8 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 							contentId = specialEntity.getContentid();
 						}
 						
-						List<SpecialNewsEntity> specialNewsEntity = specialLocalDealEntity.getNewsItem();
-						if (specialNewsEntity != null)
+						List<SpecialNewsEntity> cachedNews = specialLocalDealEntity.getNewsItem();
+						if (cachedNews != null)
 						{
 							if (tagNames != null)
 							{
@@ -535,9 +535,9 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 	{
 		// This is the ceiling of listSize / 4: 8 tags give 2 rows, 9 give 3, and 0 gives height 0.
 		int rows = listSize % 4 == 0 ? listSize / 4 : listSize / 4 + 1;
-		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) classifyGrid.getLayoutParams();
-		para.height =  Float.valueOf(rows * getResources().getDimension(R.dimen.DIMEN_73PX)).intValue();
-		classifyGrid.setLayoutParams(para);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) classifyGrid.getLayoutParams();
+		params.height =  Float.valueOf(rows * getResources().getDimension(R.dimen.DIMEN_73PX)).intValue();
+		classifyGrid.setLayoutParams(params);
 	}
 	
 	private void requestSpecialData()
@@ -561,9 +561,9 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 			}
 
 			@Override
-			public void onFailure(String errorSr)
+			public void onFailure(String errStr)
 			{
-				LogUtils.log("onFailure", errorSr);
+				LogUtils.log("onFailure", errStr);
 				onRefreshFinished(false);
 				showLoadFailure(R.string.load_fail, R.string.load_fail);
 			}
@@ -583,11 +583,11 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		}
 	}
 
-	private void showLoadFailure(int showTxtID, int StateID)
+	private void showLoadFailure(int showTxtID, int stateID)
 	{
 		ToastUtils.show(context, context.getString(showTxtID));
 
-		showLoadState(context.getString(StateID), R.drawable.comment_nodata);
+		showLoadState(context.getString(stateID), R.drawable.comment_nodata);
 	}
 
 	/**
@@ -753,10 +753,10 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		List<String> tagNames = new ArrayList<String>();
 		if (tags != null)
 		{
-			String[] tagsSplite = tags.split(",");
-			for (int i = 0; i < tagsSplite.length; i++)
+			String[] tagArray = tags.split(",");
+			for (int i = 0; i < tagArray.length; i++)
 			{
-				tagNames.add(tagsSplite[i]);
+				tagNames.add(tagArray[i]);
 			}
 		}
 
@@ -807,7 +807,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		NewItem item = null;
 		SpecialItemListEntity.TagListEntity tagEntity;
 		List<SpecialNewsEntity> tagNewsItem;
-		SpecialNewsEntity sne;
+		SpecialNewsEntity newsEntity;
 		String tag;
 		groupPositions.clear();
 		
@@ -830,35 +830,35 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 			for (int j = 0; j < tagNewsItem.size(); j++)
 			{
 				newsItemList.add(toNewItem(tagNewsItem.get(j)));
-				sne = tagNewsItem.get(j);
-				sne.setSpecialid(specialId);
-				sne.setTag(tag);
-				newsEntities.add(sne);
+				newsEntity = tagNewsItem.get(j);
+				newsEntity.setSpecialid(specialId);
+				newsEntity.setTag(tag);
+				newsEntities.add(newsEntity);
 			}
 		}
 		
 		return newsItemList;
 	}
 
-	private NewItem toNewItem(SpecialNewsEntity snEntity)
+	private NewItem toNewItem(SpecialNewsEntity newsEntity)
 	{
 		NewItem item = new NewItem();
 
-		item.setContentid(snEntity.getContentid());
-		item.setTitle(snEntity.getTitle());
-		item.setAppid(snEntity.getAppid());
-		item.setComments(snEntity.getComments());
-		item.setSummary(snEntity.getSummary());
-		item.setCreated(snEntity.getCreated());
-		item.setThumb(snEntity.getThumb());
-		item.setUrl(snEntity.getUrl());
-		item.setPv(snEntity.getPv());
-		item.setThumbs(snEntity.getThumbs());
-		item.setTimepoint(snEntity.getTimepoint());
-		item.setType(snEntity.getType());
-		item.setImages(snEntity.getImages());
-		item.setSiteid(snEntity.getSiteid());
-		item.setPalytime(snEntity.getPalytime());
+		item.setContentid(newsEntity.getContentid());
+		item.setTitle(newsEntity.getTitle());
+		item.setAppid(newsEntity.getAppid());
+		item.setComments(newsEntity.getComments());
+		item.setSummary(newsEntity.getSummary());
+		item.setCreated(newsEntity.getCreated());
+		item.setThumb(newsEntity.getThumb());
+		item.setUrl(newsEntity.getUrl());
+		item.setPv(newsEntity.getPv());
+		item.setThumbs(newsEntity.getThumbs());
+		item.setTimepoint(newsEntity.getTimepoint());
+		item.setType(newsEntity.getType());
+		item.setImages(newsEntity.getImages());
+		item.setSiteid(newsEntity.getSiteid());
+		item.setPalytime(newsEntity.getPalytime());
 		
 		return item;
 	}
@@ -1036,7 +1036,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 	 * Rebuilds newsItems from cached rows. For each tag there is one title row, then every entity
 	 * with that tag in stored order. Entities whose tag is not in tagNames are left out.
 	 */
-	private void buildListItems(List<SpecialNewsEntity> speciaNnewsItemList)
+	private void buildListItems(List<SpecialNewsEntity> specialNewsItemList)
 	{
 		try
 		{
@@ -1059,11 +1059,11 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 				item.setTitle(tag);
 				newsItems.add(item);
 				// content
-				for (int j = 0; j < speciaNnewsItemList.size(); j++)
+				for (int j = 0; j < specialNewsItemList.size(); j++)
 				{
-					if (tag.equals(speciaNnewsItemList.get(j).getTag()))
+					if (tag.equals(specialNewsItemList.get(j).getTag()))
 					{
-						newsItems.add(toNewItem(speciaNnewsItemList.get(j)));
+						newsItems.add(toNewItem(specialNewsItemList.get(j)));
 					}
 				}
 				// store index

@@ -326,10 +326,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
         try {
             // The system brightness value is copied into the seek bar as-is. If the setting is
             // absent, the seek bar keeps its layout default.
-            int nowLight = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            lightSeekBar.setProgress(nowLight);
-        } catch (Settings.SettingNotFoundException e1) {
-            e1.printStackTrace();
+            int brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            lightSeekBar.setProgress(brightness);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
         // 修改字号
         textSizeLayout = findView(R.id.newsdetail_bottom_textsize_layout);
@@ -677,7 +677,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
      * 条件判断
      */
     public boolean checkArticleParams() {
-        boolean flag = false;
+        boolean valid = false;
         if (newItem == null) {
             ToastUtils.show(context, context.getString(R.string.article_parameter_wrong));
         } else {
@@ -687,10 +687,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             if (contentId.trim().equals("")) {
                 ToastUtils.show(context, context.getString(R.string.article_parameter_wrong));
             } else {
-                flag = true;
+                valid = true;
             }
         }
-        return flag;
+        return valid;
     }
 
     public void setCollected(boolean is) {
@@ -782,13 +782,13 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
      * 亮度调节、字体调节面板均未显示时返回 true，否则关闭面板并返回 false
      */
     public boolean isPanelsHidden() {
-        boolean bool = false;
+        boolean hidden = false;
         if (lightLayout.getVisibility() != View.VISIBLE && textSizeLayout.getVisibility() != View.VISIBLE) {
-            bool = true;
+            hidden = true;
         } else {
             setShowView(0);
         }
-        return bool;
+        return hidden;
     }
 
     @Override
@@ -847,19 +847,19 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 
     @Override
     public void onCopyLink() {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (webView != null) {
             // The web view's own address is copied only for URL pages with an http or https
             // scheme. Any other case falls back to the entity's share URL.
             if (webView.isUrlPage() && !StringUtils.isEmpty(webView.getUrl()) &&
                     (webView.getUrl().startsWith("http://") || webView.getUrl().startsWith("https://"))) {
-                cmb.setText(webView.getUrl());
+                clipboard.setText(webView.getUrl());
             } else {
-                cmb.setText(newsDetailEntity.getShare_url());
+                clipboard.setText(newsDetailEntity.getShare_url());
             }
         } else {
             if (newsDetailEntity != null) {
-                cmb.setText(newsDetailEntity.getShare_url());
+                clipboard.setText(newsDetailEntity.getShare_url());
             }
         }
         ToastUtils.show(context, context.getString(R.string.copyto));

@@ -103,11 +103,11 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     private boolean isLive = true;
     private boolean autoShowControls = true;
     // handler message codes: no network, playback error, start, progress tick, playback ended
-    private final int typeSmooth = -2;
-    private final int typeNone = -1;
-    private final int typeFirst = 1;
-    private final int typeSecond = 2;
-    private final int typeThird = 3;
+    private final int msgNoNetwork = -2;
+    private final int msgPlaybackError = -1;
+    private final int msgStart = 1;
+    private final int msgProgress = 2;
+    private final int msgEnded = 3;
     private VideoTexturePresenter player;
     private static final CookieManager cookieManager = new CookieManager();
     private boolean userPaused = false;
@@ -317,14 +317,14 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         playUrlWithDanmaku(strUrl, title, isLive, false);
     }
 
-    public void playUrlWithDanmaku(String strUrl, String title1, boolean isLive, boolean danmakuOn) {
+    public void playUrlWithDanmaku(String strUrl, String title, boolean isLive, boolean danmakuOn) {
         resumeLayout.setVisibility(View.GONE);
         setPlayBtnBack(R.drawable.video_paly);
         userPaused = false;
         if (strUrl != null) {
             videoUri = Uri.parse(strUrl);
         }
-        titleView.setText(title1);
+        titleView.setText(title);
         this.isLive = isLive;
         this.danmakuOn = danmakuOn;
         setDanmakuVisi(danmakuOn);
@@ -350,10 +350,10 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void startPlayback() {
         if (videoUri == null || StringUtils.isEmpty(videoUri.getPath())) {
-            handler.sendEmptyMessage(typeNone);
+            handler.sendEmptyMessage(msgPlaybackError);
             return;
         }
-        handler.sendEmptyMessage(typeFirst);
+        handler.sendEmptyMessage(msgStart);
         checkNetworkBeforePlay();
     }
 
@@ -425,7 +425,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                 }
                 break;
             case 5:
-                handler.sendEmptyMessage(typeThird);
+                handler.sendEmptyMessage(msgEnded);
                 break;
         }
     }
@@ -462,7 +462,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         if (errorString != null) {
             Toast.makeText(context.getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
         }
-        handler.sendEmptyMessage(typeNone);
+        handler.sendEmptyMessage(msgPlaybackError);
         videoTextureView.setVisibility(View.GONE);
     }
 
@@ -654,21 +654,21 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
             int y = rate.getY();
             if (x == 0 || y == 0) return;
             ViewGroup.LayoutParams params = videoFrame.getLayoutParams();
-            FrameLayout.LayoutParams paramsSuface = (FrameLayout.LayoutParams) videoTextureView.getLayoutParams();
+            FrameLayout.LayoutParams paramsSurface = (FrameLayout.LayoutParams) videoTextureView.getLayoutParams();
             if (isLand) {
-                paramsSuface.width = (int) (screenWidth * ((float) x / y));
-                paramsSuface.height = (int) screenWidth;
-                paramsSuface.gravity = Gravity.CENTER;
-                videoTextureView.setLayoutParams(paramsSuface);
+                paramsSurface.width = (int) (screenWidth * ((float) x / y));
+                paramsSurface.height = (int) screenWidth;
+                paramsSurface.gravity = Gravity.CENTER;
+                videoTextureView.setLayoutParams(paramsSurface);
 
                 params.width = LayoutParams.MATCH_PARENT;
                 params.height = (int) screenWidth;
                 videoFrame.setLayoutParams(params);
             } else {
-                paramsSuface.width = (int) screenWidth;
-                paramsSuface.height = (int) (screenWidth * ((float) y / x));
-                paramsSuface.gravity = Gravity.CENTER;
-                videoTextureView.setLayoutParams(paramsSuface);
+                paramsSurface.width = (int) screenWidth;
+                paramsSurface.height = (int) (screenWidth * ((float) y / x));
+                paramsSurface.gravity = Gravity.CENTER;
+                videoTextureView.setLayoutParams(paramsSurface);
 
                 params.width = (int) screenWidth;
                 params.height = (int) (screenWidth * ((float) y / x));
@@ -702,7 +702,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case typeSmooth:
+                case msgNoNetwork:
                     ToastUtils.show(getContext(), getContext().getString(R.string.nonet));
                     failLayout.setVisibility(View.VISIBLE);
                     pausePlayback();
@@ -714,7 +714,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                         stateChangeListener.onPlaybackError();
                     }
                     break;
-                case typeNone:
+                case msgPlaybackError:
                     if (stateChangeListener != null) {
                         stateChangeListener.onPlaybackError();
                     }
@@ -724,16 +724,16 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
                     hideBottomLayout();
                     hideLoading();
                     break;
-                case typeFirst:
+                case msgStart:
                     if (resumeLayout.getVisibility() == View.VISIBLE)
                         hideResumeLayout();
                     failLayout.setVisibility(View.INVISIBLE);
                     updateSeekBarLayout();
                     break;
-                case typeSecond:
+                case msgProgress:
                     updateProgress();
                     break;
-                case typeThird:
+                case msgEnded:
                     ActivityUtils.getIntegarl(context, "");
                     stopProgressTimer();
                     resumeLayout.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public void run() {
-            handler.sendEmptyMessage(typeSecond);
+            handler.sendEmptyMessage(msgProgress);
             handler.postDelayed(this, 1000);
         }
     };
@@ -812,7 +812,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     private void checkNetworkBeforePlay() {
         if (!AppUtil.isNetworkAvailable(getContext())) {
-            handler.sendEmptyMessage(typeSmooth);
+            handler.sendEmptyMessage(msgNoNetwork);
             return;
         }
         if (!AppUtil.isWifi(getContext())) {
@@ -838,7 +838,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
     public void playWithNetworkCheck() {
         if (!AppUtil.isNetworkAvailable(getContext())) {
-            handler.sendEmptyMessage(typeSmooth);
+            handler.sendEmptyMessage(msgNoNetwork);
             return;
         }
         if (isPlaying()) {

@@ -142,7 +142,7 @@ public class LocalFragmentTest extends ServerTestBase {
         assertEquals(View.VISIBLE, visibility(R.id.LL_local));
         assertEquals("Wuxi", text(R.id.areaname));
         assertEquals("Light rain", text(R.id.weather));
-        assertEquals(2, fragment.getSlideEntity2().getLists().size());
+        assertEquals(2, fragment.getSlideEntity().getLists().size());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class LocalFragmentTest extends ServerTestBase {
         start("7");
         waitFor(() -> fragment.adapter.getCount() == 20);
         assertEquals("2001", id(0));
-        assertEquals(3, fragment.getSlideEntity2().getLists().size());
+        assertEquals(3, fragment.getSlideEntity().getLists().size());
         assertEquals(View.GONE, visibility(R.id.newslistrela));
     }
 

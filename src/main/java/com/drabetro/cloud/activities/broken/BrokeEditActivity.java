@@ -428,8 +428,8 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                         // are deselected images whose upload records must be forgotten so
                         // submitBroke does not send them.
                         List<String> tempList = new ArrayList<>(uploadedPaths);
-                        List<String> printScreen = data.getStringArrayListExtra("selectPhotos");
-                        for (String key : printScreen) {
+                        List<String> selectedPhotos = data.getStringArrayListExtra("selectPhotos");
+                        for (String key : selectedPhotos) {
                             if (uploadedPaths.contains(key)) {
                                 tempList.remove(key);
                             }
@@ -788,7 +788,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
     private void fetchBlacklistStatus() {
         ApiManager.getInstance().checkBlacklist(this, accountEntity.getMemberid(), new BlacklistCallback() {
             @Override
-            public void onFailure(String errorSr) {
+            public void onFailure(String errStr) {
                 // A failed lookup counts as not blacklisted. Until either callback runs,
                 // inBlacklist stays false and sending is allowed.
                 inBlacklist = false;
@@ -1054,24 +1054,24 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
             // The queue follows mediaIndexes, so files upload in the order they were added, across
             // types. Type codes are 2 image, 3 audio and 4 video.
             for (int i = 0; i < mediaIndexes.size(); i++) {
-                int mType = mediaIndexes.get(i).getType();
-                String mPath = mediaIndexes.get(i).getPath();
-                switch (mType) {
+                int type = mediaIndexes.get(i).getType();
+                String path = mediaIndexes.get(i).getPath();
+                switch (type) {
                     case 2: //图片
                         // Paths already in uploadedPaths are skipped. A resend after a partial
                         // failure then uploads only what is missing.
-                        if (!uploadedPaths.contains(mPath)) {
-                            pendingUploads.add(new UploadFileEntity(mPath, "image", imageIndex++));
+                        if (!uploadedPaths.contains(path)) {
+                            pendingUploads.add(new UploadFileEntity(path, "image", imageIndex++));
                         }
                         break;
                     case 3: //语音
-                        if (!uploadedPaths.contains(mPath)) {
-                            pendingUploads.add(new UploadFileEntity(mPath, "sound", audioIndex++));
+                        if (!uploadedPaths.contains(path)) {
+                            pendingUploads.add(new UploadFileEntity(path, "sound", audioIndex++));
                         }
                         break;
                     case 4: //视频
-                        if (!uploadedPaths.contains(mPath)) {
-                            pendingUploads.add(new UploadFileEntity(mPath, "video", videoIndex++));
+                        if (!uploadedPaths.contains(path)) {
+                            pendingUploads.add(new UploadFileEntity(path, "video", videoIndex++));
                         }
                         break;
                 }
@@ -1247,8 +1247,8 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 dataInfo,
                 new SubmitCallback() {
                     @Override
-                    public void onFailure(String errorSr) {
-                        showToast(errorSr);
+                    public void onFailure(String errStr) {
+                        showToast(errStr);
                         loadingDialog.dismiss();
                     }
 
@@ -1323,15 +1323,15 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 convertView = layoutInfalater.inflate(R.layout.spinner_item,
                         parent, false);
             }
-            TextView txtvwDisplay = convertView.findViewById(android.R.id.text1);
-            txtvwDisplay.setText(items[position]);
-            txtvwDisplay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            TextView textView = convertView.findViewById(android.R.id.text1);
+            textView.setText(items[position]);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             // Slot getCount() is the prompt, drawn grey so it reads as a hint rather than a
             // choice.
             if (position == getCount()) {
-                txtvwDisplay.setTextColor(getResources().getColor(R.color.color_c3c3c3));
+                textView.setTextColor(getResources().getColor(R.color.color_c3c3c3));
             } else {
-                txtvwDisplay.setTextColor(Color.BLACK);
+                textView.setTextColor(Color.BLACK);
             }
             return convertView;
         }

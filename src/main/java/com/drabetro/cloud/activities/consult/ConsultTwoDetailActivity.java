@@ -381,10 +381,10 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
         lv.setLayoutParams(params);
     }
 
-    private void requestOperation(OpenCmsClient client, final String operaton, final int successId) {
+    private void requestOperation(OpenCmsClient client, final String operation, final int successId) {
         // The dialog is shown before either request and closed in both callbacks of each.
         progressDialog.show();
-        if ("follow".equals(operaton)) {
+        if ("follow".equals(operation)) {
             operationClient = CTMediaCloudRequest.getInstance().consultFollow(contentId, account == null ? "" : account.getMemberid(), new CmsSubscriber(this) {
                 @Override
                 public void onSuccess(Object result) {
@@ -414,7 +414,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                     }
                 }
             });
-        } else if ("digg".equals(operaton)) {
+        } else if ("digg".equals(operation)) {
             operationClient = CTMediaCloudRequest.getInstance().consultDigg(contentId, new CmsSubscriber<String>(this) {
                 @Override
                 public void onSuccess(String result) {
@@ -558,16 +558,16 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
         // Thumbnails split the width that is left after the "ask" label and a fixed dimension into
         // three. With a 1080 px screen, a 40 px label and the dimension at 140 px: 1080 - 180 =
         // 900, so each thumbnail is 300 px square, plus a 5 px margin on each side.
-        int width1 = screenWidth - (int) (width + getResources().getDimension(R.dimen.DIMEN_140PX));
+        int thumbsWidth = screenWidth - (int) (width + getResources().getDimension(R.dimen.DIMEN_140PX));
         if (entity.getImage() != null && !entity.getImage().isEmpty()) {
             imageUrls.clear();
             for (ConsultDetailEntity.ConsultContentEntity.ConsultContent content : entity.getImage()) {
                 imageUrls.add(content.getContent());
             }
             if (imageUrls != null && imageUrls.size() > 0) {
-                LinearLayout mPicBrokeDetailVideoView_ll = new LinearLayout(this);
-                mPicBrokeDetailVideoView_ll.setOrientation(LinearLayout.HORIZONTAL);
-                mPicBrokeDetailVideoView_ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout imageRow = new LinearLayout(this);
+                imageRow.setOrientation(LinearLayout.HORIZONTAL);
+                imageRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 int imgNum = 0;
                 // At most three thumbnails are shown, but the preview gets the whole list and can
@@ -584,11 +584,11 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
 
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width1 / 3, width1 / 3);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbsWidth / 3, thumbsWidth / 3);
                     params.setMargins(5, 5, 5, 5);
                     imageView.setLayoutParams(params);
 
-                    mPicBrokeDetailVideoView_ll.addView(imageView);
+                    imageRow.addView(imageView);
                     // The index points into the full list. It matches the thumbnail because the
                     // first three entries are the ones shown.
                     final int position = i;
@@ -604,7 +604,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                     });
                 }
                 fileLayout.setVisibility(View.VISIBLE);
-                fileLayout.addView(mPicBrokeDetailVideoView_ll);
+                fileLayout.addView(imageRow);
             }
         }
         if (entity.getVideo() != null && !entity.getVideo().isEmpty()) {
@@ -613,19 +613,19 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                 ConsultDetailEntity.ConsultContentEntity.ConsultVideoContent content = entity.getVideo().get(i);
                 String videoUrl = content.getContent().getSd();
                 String videoThumb = content.getThumb();
-                ConsultDetailVideoView mVideoBrokeDetailVideoView;
+                ConsultDetailVideoView videoView;
                 // Only the "success" state passes true to the view; every other state passes false
                 // with the same URL.
                 if ("success".equals(content.getState())) {
-                    mVideoBrokeDetailVideoView = new ConsultDetailVideoView(this, false, 0, 0, true, videoUrl);
+                    videoView = new ConsultDetailVideoView(this, false, 0, 0, true, videoUrl);
                 } else {
-                    mVideoBrokeDetailVideoView = new ConsultDetailVideoView(this, false, 0, 0, false, videoUrl);
+                    videoView = new ConsultDetailVideoView(this, false, 0, 0, false, videoUrl);
                 }
-                mVideoBrokeDetailVideoView.setBackgroundColor(Color.WHITE);
-                mVideoBrokeDetailVideoView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.DIMEN_300PX)));
-                mVideoBrokeDetailVideoView.setThumb(videoThumb, i);
+                videoView.setBackgroundColor(Color.WHITE);
+                videoView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.DIMEN_300PX)));
+                videoView.setThumb(videoThumb, i);
                 fileLayout.setVisibility(View.VISIBLE);
-                fileLayout.addView(mVideoBrokeDetailVideoView);
+                fileLayout.addView(videoView);
             }
         }
         // Players from an earlier load are paused and removed from the shared maps before new ones
@@ -636,19 +636,19 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
             for (int i = 0; i < count; i++) {
                 ConsultDetailEntity.ConsultContentEntity.ConsultContent content = entity.getAudio().get(i);
                 String audioUrl = content.getContent();
-                MediaPlayer mMediaPlayer = new MediaPlayer();
-                ConsultTwoDetailAudioView mConsultTwoDetailAudioView;
+                MediaPlayer mediaPlayer = new MediaPlayer();
+                ConsultTwoDetailAudioView audioView;
                 if ("success".equals(content.getState())) {
-                    mConsultTwoDetailAudioView = new ConsultTwoDetailAudioView(this, true, i, content.getPlaytime());
+                    audioView = new ConsultTwoDetailAudioView(this, true, i, content.getPlaytime());
                 } else {
-                    mConsultTwoDetailAudioView = new ConsultTwoDetailAudioView(this, false, i, 0);
+                    audioView = new ConsultTwoDetailAudioView(this, false, i, 0);
                 }
                 // The key adds the index, so the same URL used twice gets two separate players.
-                appData.addPlayerMap(audioUrl + i, mMediaPlayer);
-                mConsultTwoDetailAudioView.setPlayer(mMediaPlayer, audioUrl);
-                appData.addConsultTwoDetailAudioViewMap(audioUrl + i, mConsultTwoDetailAudioView);
+                appData.addPlayerMap(audioUrl + i, mediaPlayer);
+                audioView.setPlayer(mediaPlayer, audioUrl);
+                appData.addConsultTwoDetailAudioViewMap(audioUrl + i, audioView);
                 fileLayout.setVisibility(View.VISIBLE);
-                fileLayout.addView(mConsultTwoDetailAudioView);
+                fileLayout.addView(audioView);
             }
         }
     }
