@@ -369,8 +369,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
-                    MenuListEntity listEntity = (MenuListEntity) o;
-                    handleResult(listEntity);
+                    handleResult((MenuListEntity) o);
                 }
 
                 public void handleResult(MenuListEntity listEntity) {
@@ -417,8 +416,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, longitude, latitude, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
-                    MenuListEntity listEntity = (MenuListEntity) o;
-                    handleResult(listEntity);
+                    handleResult((MenuListEntity) o);
                 }
 
                 public void handleResult(MenuListEntity listEntry) {
@@ -819,8 +817,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             newsRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
-                    MenuListEntity listEntry = (MenuListEntity) o;
-                    handleResult(listEntry);
+                    handleResult((MenuListEntity) o);
                 }
 
                 public void handleResult(MenuListEntity listEntry) {
@@ -900,8 +897,7 @@ public class LocalFragment extends BaseFragment implements GestureDetector.OnGes
             loadMoreRequest = CTMediaCloudRequest.getInstance().requestNewsLocalListData(menuId, pageNumber, pageSize, siteId, sliderId, recommendId, cityName, MenuListEntity.class, new CmsSubscriber(currentActivity) {
                 @Override
                 public void onSuccess(Object o) {
-                    MenuListEntity listEntity = (MenuListEntity) o;
-                    handleResult(listEntity);
+                    handleResult((MenuListEntity) o);
                 }
 
                 public void handleResult(MenuListEntity listEntry) {

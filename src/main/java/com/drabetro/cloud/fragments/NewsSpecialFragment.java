@@ -280,7 +280,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 				{
 					showLoadState(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
 				}
-			};
+			}
 		};
 	}
 	
@@ -536,7 +536,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		// This is the ceiling of listSize / 4: 8 tags give 2 rows, 9 give 3, and 0 gives height 0.
 		int rows = listSize % 4 == 0 ? listSize / 4 : listSize / 4 + 1;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) classifyGrid.getLayoutParams();
-		params.height =  Float.valueOf(rows * getResources().getDimension(R.dimen.DIMEN_73PX)).intValue();
+		params.height = (int) (rows * getResources().getDimension(R.dimen.DIMEN_73PX));
 		classifyGrid.setLayoutParams(params);
 	}
 	
@@ -651,7 +651,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 				topImage.setVisibility(View.GONE);
 				topView.setSlides(slideList, (long) (entity.getQtime() * 1000));
 			}
-			else if (toptype == 3 && streamUrl.equals(topArea.getStream()) == false)
+			else if (toptype == 3 && !streamUrl.equals(topArea.getStream()))
 			{
 				streamUrl = topArea.getStream();
 				topContainer.removeAllViews();
@@ -892,8 +892,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 		if (!readContentlist.contains(item.getContentid()))
 		{
 			item.setIsReaded(1);
-			NewReadedItem readitem = new NewReadedItem(item.getContentid(), 1);
-			ReadedItemDbUtils.saveReadedItem(context, readitem);
+			ReadedItemDbUtils.saveReadedItem(context, new NewReadedItem(item.getContentid(), 1));
 		}
 	}
 
@@ -969,8 +968,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 					DaoManager.getInstance(context).delete(slideDao, slidesItem.get(0));
 					for (int i = 0; i < slidesItem.size(); i++)
 					{
-						SpecialSlideEntity slideItem = slidesItem.get(i);
-						DaoManager.getInstance(context).save(slideDao, slideItem);
+						DaoManager.getInstance(context).save(slideDao, slidesItem.get(i));
 					}
 				}
 		
@@ -1002,7 +1000,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 				}
 				
 				handlerThread.quit();
-			};
+			}
 		}.sendEmptyMessage(1);
 	}
 	
@@ -1025,10 +1023,9 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 				List<SpecialSlideEntity> slidesItem = DaoManager.getInstance(context).query(slideDao, SpecialSlideEntity.class, "specialslides", " where specialid=?",new String[]{specialId.trim()});
 				List<SpecialNewsEntity> newsItem = DaoManager.getInstance(context).query(newsDao, SpecialNewsEntity.class, "specials", " where specialid=?", new String[]{specialId.trim()});
 				
-				SpecialLocalDealEntity specialLocalDealEntity = new SpecialLocalDealEntity(newsItem, slidesItem, topItem);
-				loadHandler.obtainMessage(1, specialLocalDealEntity).sendToTarget();
+				loadHandler.obtainMessage(1, new SpecialLocalDealEntity(newsItem, slidesItem, topItem)).sendToTarget();
 				handlerThread.quit();
-			};
+			}
 		}.sendEmptyMessage(1);
 	}
 	

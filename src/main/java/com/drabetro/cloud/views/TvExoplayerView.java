@@ -175,8 +175,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
         seekBar.setPressed(true);
-        CookieHandler currentHandler = CookieHandler.getDefault();
-        if (currentHandler != cookieManager) {
+        if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);
         }
         initDanmaku(view);
@@ -569,8 +568,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     }
 
     private void postPlayStatus() {
-        EBVideoPlayStatusEntity entity = new EBVideoPlayStatusEntity(owner, true);
-        EventBus.getDefault().post(entity);
+        EventBus.getDefault().post(new EBVideoPlayStatusEntity(owner, true));
     }
 
     private void showPlayingControls() {
@@ -585,8 +583,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
     private String formatTime(long value) {
         DateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date(value);
-        return formatter.format(date);
+        return formatter.format(new Date(value));
     }
 
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {

@@ -1212,14 +1212,11 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
             // The upload type becomes the post's data type: "image" sends id and URL, "sound" is
             // sent as "audio" with its vid, and any other type is sent as "video" with its vid.
             if (type.equals("image")) {
-                BrokeDataInfoEntity brokeDataInfoEntity = new BrokeDataInfoEntity("image", new BrokeImageDataEntity(entity.getId(), entity.getUrl()));
-                list.add(brokeDataInfoEntity);
+                list.add(new BrokeDataInfoEntity("image", new BrokeImageDataEntity(entity.getId(), entity.getUrl())));
             } else if (type.equals("sound")) {
-                BrokeDataInfoEntity brokeDataInfoEntity = new BrokeDataInfoEntity("audio", entity.getVid());
-                list.add(brokeDataInfoEntity);
+                list.add(new BrokeDataInfoEntity("audio", entity.getVid()));
             } else {
-                BrokeDataInfoEntity brokeDataInfoEntity = new BrokeDataInfoEntity("video", entity.getVid());
-                list.add(brokeDataInfoEntity);
+                list.add(new BrokeDataInfoEntity("video", entity.getVid()));
             }
         }
         // If JSON creation throws, the post still goes out with an empty data string.
@@ -1319,8 +1316,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater layoutInfalater = LayoutInflater.from(context);
-                convertView = layoutInfalater.inflate(R.layout.spinner_item,
+                convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item,
                         parent, false);
             }
             TextView textView = convertView.findViewById(android.R.id.text1);

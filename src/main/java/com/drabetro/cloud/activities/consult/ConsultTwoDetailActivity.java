@@ -169,9 +169,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
         // An anonymous subclass with no overrides, so the bottom bar keeps its default behaviour.
         // BottomViewListener is an inner class, so it has to be created through the bottomView
         // instance.
-        NewsDetailBottomViewNew.BottomViewListener newsDetailBottomViewListener = bottomView.new BottomViewListener() {
-        };
-        bottomView.setNewsDetailBottomViewListener(newsDetailBottomViewListener);
+        bottomView.setNewsDetailBottomViewListener(bottomView.new BottomViewListener() {
+        });
     }
 
     @Override
@@ -309,8 +308,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
             List<ConsultDetailEntity.Transfer> transfers = entity.getTransfer();
             if (transfers != null && transfers.size() > 0) {
                 for (ConsultDetailEntity.Transfer transfer : transfers) {
-                    String statusString = getStatusText(transfer.getStatus());
-                    transferString.append("\n" + statusString + "·" + transfer.getGroupname() + " " + transfer.getCreatedstr());
+                    transferString.append("\n" + getStatusText(transfer.getStatus()) + "·" + transfer.getGroupname() + " " + transfer.getCreatedstr());
                 }
 
                 // The header uses only the last transfer, and only when the overall status is not
