@@ -758,7 +758,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
         // From API 23, writing system brightness needs the user's grant from the settings screen.
         // Without it, this opens that screen with request code 102 and returns false so callers
         // skip the write.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + context.getPackageName()));
@@ -827,7 +827,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Brightness is written directly to the system setting on every progress change, but only
         // while the grant is held.
-        if (android.os.Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -435,7 +436,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
             UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
-            errorString = context.getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+            errorString = context.getString(Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.error_drm_not_supported
                     : unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                     ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
         } else if (e instanceof ExoPlaybackException

@@ -1,5 +1,6 @@
 package com.drabetro.cloud.activities.broken;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -562,7 +563,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         // recorder once noPermission reports an empty list.
         permissionAction = 1;
         this.isRecordMode = isRecord;
-        if (checkPerms(new String[]{"android.permission.CAMERA"})) {
+        if (checkPerms(new String[]{Manifest.permission.CAMERA})) {
             openVideoRecorder(isRecord);
         }
     }
@@ -627,7 +628,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         // Stored first so permissionCallback can resume the camera or gallery after the permission
         // result.
         permissionAction = 0;
-        if (checkPerms(new String[]{"android.permission.CAMERA"})) {
+        if (checkPerms(new String[]{Manifest.permission.CAMERA})) {
             openImageSource(isCamera);
         }
     }
