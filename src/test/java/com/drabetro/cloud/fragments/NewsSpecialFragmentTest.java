@@ -260,7 +260,7 @@ public class NewsSpecialFragmentTest extends ServerTestBase {
         assertTrue(video.isPlaying());
     }
 
-    // issue 9: cached slides must turn every qtime seconds, not every qtime milliseconds
+    // cached slides must turn every qtime seconds, not every qtime milliseconds
     @Test
     public void cachedSlidesTurnAfterQtimeSeconds() throws Exception {
         load("302");

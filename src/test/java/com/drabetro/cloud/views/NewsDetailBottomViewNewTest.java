@@ -270,7 +270,7 @@ public class NewsDetailBottomViewNewTest extends ServerTestBase {
         assertEquals(View.INVISIBLE, count.getVisibility());
     }
 
-    // issue 9 item 4: a second set-up after a style-3 set-up found no views outside that bar
+    // a second set-up after a style-3 set-up still finds the views outside that bar
     @Test
     public void secondSetUpAfterStyleThreeWorks() {
         bar = new NewsDetailBottomViewNew(activity, null);
