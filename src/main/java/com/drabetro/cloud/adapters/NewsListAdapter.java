@@ -75,7 +75,7 @@ public class NewsListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.views_news_item, parent, false);
         }
         NewItem item = list.get(position);
-        TextView title = (TextView) convertView.findViewById(R.id.news_item_title);
+        TextView title = convertView.findViewById(R.id.news_item_title);
         title.setText(item.getTitle());
         title.setTextColor(item.getIsReaded() == 1 ? context.getResources().getColor(R.color.color_999999) : Color.BLACK);
         ImageView thumb = (ImageView) convertView.findViewById(R.id.news_item_thumb);

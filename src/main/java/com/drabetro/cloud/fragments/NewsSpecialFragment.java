@@ -235,7 +235,7 @@ public class NewsSpecialFragment extends BaseFragment implements OnItemClickList
 							// Tags come from the cached top entity. Without one, tags is null and
 							// the list gets no tag rows.
 							tagNames = splitTags(tags);
-							buildListItems(specialLocalDealEntity.getNewsItem());
+							buildListItems(cachedNews);
 							
 							if (specialType == 1)
 							{
